@@ -12,6 +12,12 @@ import polaris.sdk.ui.controls.ScrollPane;
 public final class SampleWindows {
     private SampleWindows() {}
 
+    /** A first argument that is not an option names the scene; otherwise the selector opens. */
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0 && !args[0].startsWith("--")) run(args[0], java.util.Arrays.copyOfRange(args, 1, args.length));
+        else gallery(args);
+    }
+
     /**
      * An index of -1 means the full gallery with the scene selector rather than a single scene.
      */
