@@ -1,9 +1,14 @@
 package polaris.sdk.ui;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Test input in the form a window hands it to Ui, and a painter that only measures. */
 public final class Drive {
     private Drive() {}
-    public static final Painter PAINTER = new Painter() {
+    /** A painter that only measures, and keeps every string drawn so a test can see what is on screen. */
+    public static final class Recorder implements Painter {
+        public final List<String> texts = new ArrayList<>();
         public void clip(Rect rect) {}
         public void glass(float x, float y, float w, float h, float radius, Theme theme, float focus) {}
         public void fill(float x, float y, float w, float h, float radius, int color) {}
@@ -11,14 +16,15 @@ public final class Drive {
         public void line(float x1, float y1, float x2, float y2, float width, int color) {}
         public void ring(float x, float y, float d, float t, float sweep, float start, int color) {}
         public void colorPlane(float x, float y, float w, float h, float alpha) {}
-        public void text(String value, float x, float y, float size, int color) {}
+        public void text(String value, float x, float y, float size, int color) { texts.add(value); }
         public float textWidth(String value, float size) { return value.length() * size * .55f; }
         public void backdrop() {}
-    };
+    }
     /** A Ui sized like a window, as DesktopWindow sizes it before the scene is built. */
     public static Ui ui() { Ui ui = new Ui(); ui.resize(1200, 800); return ui; }
-    /** Renders one frame at the given time, running posted tasks and animations. */
-    public static void frame(Ui ui, double seconds) { ui.render(PAINTER, ui.width(), ui.height(), seconds); }
+    public static final Painter PAINTER = new Recorder();
+    /** Renders one frame at the given time, running posted tasks and animations; returns the strings drawn. */
+    public static List<String> frame(Ui ui, double seconds) { Recorder r = new Recorder(); ui.render(r, ui.width(), ui.height(), seconds); return r.texts; }
     public static UiEvent pointer(UiEvent.Type type, float x, float y, int button) { UiEvent e = new UiEvent(type).at(x, y); e.button = button; return e; }
     public static void press(Ui ui, float x, float y) { ui.input(pointer(UiEvent.Type.DOWN, x, y, 1)); }
     public static void release(Ui ui, float x, float y) { ui.input(pointer(UiEvent.Type.UP, x, y, 1)); }

@@ -7,12 +7,8 @@ import polaris.sdk.ui.Theme;
  * Box with a check mark and a label to its right. A click or Enter/Space toggles it and fires
  * onChange; selected(boolean) is silent.
  */
-public class CheckBox extends Button {
-    protected boolean selected;
+public class CheckBox extends ToggleButton {
     public CheckBox(String text){super(text);w=260;h=34;}
-    public boolean selected(){return selected;}
-    public CheckBox selected(boolean value){selected=value;return this;}
-    @Override public void activate(){if(!enabled)return;selected=!selected;changed();super.activate();}
     @Override protected boolean pressTransform(){return false;}
     @Override protected void paint(Painter g){
         float on=motion("check",selected?1:0,26,.9f),size=theme().fontSize,box=20,x=ax+2,y=ay+(h-box)/2;

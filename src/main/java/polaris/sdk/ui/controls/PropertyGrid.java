@@ -20,7 +20,7 @@ public class PropertyGrid extends Panel {
 
     public PropertyGrid property(String name,Object value){
         Widget editor;
-        if(value instanceof Boolean on){Switch toggle=new Switch("").selected(on);toggle.onChange(x->report(name,toggle.selected()));editor=toggle;}
+        if(value instanceof Boolean on){Switch toggle=new Switch("");toggle.selected(on);toggle.onChange(x->report(name,toggle.selected()));editor=toggle;}
         else if(value instanceof Number number){NumberField field=new NumberField(number.doubleValue());field.onChange(x->report(name,field.number()));editor=field;}
         else{TextField field=new TextField(String.valueOf(value));field.onChange(x->report(name,field.value()));editor=field;}
         names.add(name);add(editor);return this;

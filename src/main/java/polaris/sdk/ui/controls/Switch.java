@@ -7,12 +7,8 @@ import polaris.sdk.ui.Theme;
  * Labelled on/off switch: the label on the left, a pill track with a gliding knob on the right. A
  * click or Enter/Space flips it and fires onChange; selected(boolean) is silent.
  */
-public class Switch extends Button {
-    protected boolean selected;
+public class Switch extends ToggleButton {
     public Switch(String text){super(text);w=260;h=34;}
-    public boolean selected(){return selected;}
-    public Switch selected(boolean value){selected=value;return this;}
-    @Override public void activate(){if(!enabled)return;selected=!selected;changed();super.activate();}
     @Override protected boolean pressTransform(){return false;}
     @Override protected void paint(Painter g){
         float on=motion("knob",selected?1:0,26,.8f),size=theme().fontSize,trackW=44,trackH=Math.min(24,h),x=ax+w-trackW,y=ay+(h-trackH)/2;

@@ -10,30 +10,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.Test;
 
 import polaris.sdk.ui.Drive;
-import polaris.sdk.ui.Painter;
-import polaris.sdk.ui.Rect;
-import polaris.sdk.ui.Theme;
 import polaris.sdk.ui.Ui;
 import polaris.sdk.ui.Widget;
 
 class BasicControlsTest {
     private final Ui ui = Drive.ui();
     private <T extends Widget> T place(T w, float x, float y, float width, float height) { w.bounds(x, y, width, height); ui.root().add(w); return w; }
-
-    /** Keeps every string drawn, so a test can see what is on screen. */
-    private static final class Recorder implements Painter {
-        final List<String> texts = new ArrayList<>();
-        public void clip(Rect rect) {}
-        public void glass(float x, float y, float w, float h, float radius, Theme theme, float focus) {}
-        public void fill(float x, float y, float w, float h, float radius, int color) {}
-        public void stroke(float x, float y, float w, float h, float radius, float width, int color) {}
-        public void line(float x1, float y1, float x2, float y2, float width, int color) {}
-        public void ring(float x, float y, float d, float t, float sweep, float start, int color) {}
-        public void colorPlane(float x, float y, float w, float h, float alpha) {}
-        public void text(String value, float x, float y, float size, int color) { texts.add(value); }
-        public float textWidth(String value, float size) { return value.length() * size * .55f; }
-        public void backdrop() {}
-    }
 
     @Test void buttonClickAndEnterFireOnClickButNotWhenDisabled() {
         Button button = place(new Button("go"), 10, 10, 140, 38);
@@ -87,12 +69,10 @@ class BasicControlsTest {
         Label label = place(new Label("old label"), 10, 10, 200, 24);
         StatusBar status = place(new StatusBar("ready").right("UTF-8"), 0, 770, 1200, 30);
         Avatar avatar = place(new Avatar("访客"), 10, 50, 42, 42);
-        Recorder painter = new Recorder();
-        ui.render(painter, 1200, 800, 0);
-        assertTrue(painter.texts.containsAll(List.of("old label", "ready", "UTF-8", "访客")));
+        assertTrue(frame(ui, 0).containsAll(List.of("old label", "ready", "UTF-8", "访客")));
         label.text("new label"); status.text("[1] saved"); avatar.text("Glass User");
-        painter.texts.clear(); ui.render(painter, 1200, 800, .1);
-        assertTrue(painter.texts.containsAll(List.of("new label", "[1] saved", "UTF-8", "GU")), painter.texts.toString());
-        assertFalse(painter.texts.contains("old label") || painter.texts.contains("ready"));
+        List<String> texts = frame(ui, .1);
+        assertTrue(texts.containsAll(List.of("new label", "[1] saved", "UTF-8", "GU")), texts.toString());
+        assertFalse(texts.contains("old label") || texts.contains("ready"));
     }
 }
