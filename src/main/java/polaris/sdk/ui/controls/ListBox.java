@@ -48,6 +48,8 @@ public class ListBox extends Panel {
     }
     private void choose(int index){if(index<0||index>=items.size())return;select(index);changed();}
 
+    /** A resize can leave the scroll past the end (select ran while the list was still small), so it is re-clamped. */
+    @Override protected void layoutChildren(){scroll=Math.max(0,Math.min(maxScroll(),scroll));super.layoutChildren();}
     @Override public void event(UiEvent e){
         if(!enabled||!visible)return;
         if(e.type==UiEvent.Type.DOWN&&e.button==1){choose(indexAt(e.x,e.y));e.handled=true;}
