@@ -36,8 +36,12 @@ public final class Drive {
     public static void key(Ui ui, int key) { ui.input(UiEvent.key(key, 0)); }
     public static void key(Ui ui, int key, int modifiers) { ui.input(UiEvent.key(key, modifiers)); }
     public static final int SHIFT = 64, CTRL = 128;
-    /** Types text as a window does: each char as a KEY (its upper-case code) and a TEXT event. */
+    /**
+     * Types text as a window does: a letter, digit or space as a KEY (its upper-case code, as AWT
+     * numbers those keys) and then a TEXT event; other chars as TEXT alone, since their key codes
+     * differ (a '#' is Shift+3, not key 35, which is End).
+     */
     public static void type(Ui ui, String text) {
-        for (char c : text.toCharArray()) { ui.input(UiEvent.key(Character.toUpperCase(c), 0)); if (c >= 0x20) ui.input(UiEvent.text(String.valueOf(c))); }
+        for (char c : text.toCharArray()) { if (c < 128 && (Character.isLetterOrDigit(c) || c == ' ')) ui.input(UiEvent.key(Character.toUpperCase(c), 0)); ui.input(UiEvent.text(String.valueOf(c))); }
     }
 }

@@ -9,7 +9,8 @@ public class TreeNode {
     private final String text;
     private final List<TreeNode> nodes=new ArrayList<>();
     private Object data;
-    private boolean expanded;
+    /** Open by default, so a tree that its owner rebuilds shows its folders again at once. */
+    private boolean expanded=true;
     public TreeNode(String text){this.text=text==null?"":text;}
     /** Adds a child and returns this parent, so root.node(a).node(b) gives root two children. */
     public TreeNode node(TreeNode child){if(child==null)throw new NullPointerException("node");nodes.add(child);return this;}

@@ -35,7 +35,7 @@ class FilesSceneTest {
     }
 
     @Test void treeBreadcrumbAndUpNavigate() {
-        Widget tree = find("tree"); click(ui, tree.absoluteX() + 20, tree.absoluteY() + 19);
+        Widget tree = find("tree");
         click(ui, tree.absoluteX() + 60, tree.absoluteY() + 49); assertEquals(1, s.currentFolder()); assertEquals(1, s.shownCount());
         frame(ui, .1); Widget path = find("breadcrumb"); click(ui, path.absoluteX() + 10, path.absoluteY() + 14);
         assertEquals(0, s.currentFolder());
@@ -58,7 +58,7 @@ class FilesSceneTest {
         assertEquals("当前目录已有同名项目", name("文档")); assertEquals("名称不能包含路径或保留字符", name("a/b"));
         assertEquals("名称不能为空", name(" ")); assertEquals("名称不能超过 40 个字符", name("😀".repeat(21)));
         assertNull(name("归档")); assertTrue(has("归档")); assertEquals(7, s.shownCount());
-        TreeView tree = (TreeView) find("tree"); click(ui, tree.absoluteX() + 20, tree.absoluteY() + 19); assertEquals(6, tree.visibleRows());
+        assertEquals(6, ((TreeView) find("tree")).visibleRows());
         row("归档", 1, 1); tap("rename");
         assertEquals("当前目录已有同名项目", name("项目")); assertNull(name("Archive")); assertTrue(has("Archive")); assertFalse(has("归档"));
     }
