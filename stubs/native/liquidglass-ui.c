@@ -16,6 +16,7 @@ static int fw, fh, iw, ih;      /* frame size, image size */
 static Texture *textures;
 static int textureCount;
 
+static float frost;             /* 0.3 while the blur radius (sigma) is above 0, else 0 */
 static float clampf(float v, float lo, float hi) { return v < lo ? lo : v > hi ? hi : v; }
 static float channel(jint argb, int shift) { return ((argb >> shift) & 255) / 255.f; }
 static float mixf(float a, float b, float t) { return a + (b - a) * t; }
@@ -99,9 +100,10 @@ static void draw(const float *r, Box clip, float sx, float sy) {
   for (int py = iy0; py < iy1; py++) for (int px = ix0; px < ix1; px++) {
     float cx = px + .5f, cy = py + .5f, d;
     switch (kind) {
-    case 0: { /* glass: flat surface colour, tint (25) raises its opacity, then a thin highlight */
+    case 0: { /* glass: flat surface colour, tint (25) raises its opacity, and so does the blur mix
+               * (22) while blur is on, standing in for the frosting; then a thin highlight */
       d = roundRect(cx, cy, x, y, w, h, radii);
-      blend(px, py, color, alpha * clampf(.45f + r[25], 0, 1) * cover(d, aa));
+      blend(px, py, color, alpha * clampf(.45f + r[25] + frost * r[22], 0, 1) * cover(d, aa));
       blend(px, py, r + 36, r[39] * .3f * cover(fabsf(d + .5f) - .5f, aa));
       break; }
     case 1: /* rounded rect: slot 10 > 0 strokes that width inside the edge */
@@ -178,6 +180,7 @@ FN(void, submit)(JNIEnv *e, jclass c, jobject data, jint count, jint ssbo, jint 
   ensureFrame(gw, gh);
   if (!frame) return;
   float sx = gw / uiWidth, sy = gh / uiHeight;
+  frost = maxBlur > 0 ? .3f : 0; /* the slot named maxBlur carries the theme's sigma */
   Box stack[34] = { { 0, 0, (float) gw, (float) gh } }; /* shape clips (kinds 10/11) as rectangles */
   int depth = 0;
   for (int i = 0; i < count; i++) {
