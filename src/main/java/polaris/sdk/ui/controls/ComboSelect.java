@@ -14,11 +14,11 @@ public class ComboSelect extends Widget {
     /** Out-of-range indices are ignored. */
     public ComboSelect select(int index){if(index>=0&&index<items.length)selected=index;return this;}
 
-    /** Opens the list, as wide as this at least; choosing another item selects it and fires onChange. */
+    /** Opens the list, as wide as this at least; choosing an item selects it and fires onChange, so the same profile can be applied again. */
     @Override public void activate(){
         if(!enabled||ui==null||items.length==0)return;
         PopupMenu menu=new PopupMenu();
-        for(int i=0;i<items.length;i++){int index=i;menu.checked(items[i],i==selected,()->{if(selected!=index){selected=index;changed();}});}
+        for(int i=0;i<items.length;i++){int index=i;menu.checked(items[i],i==selected,()->{selected=index;changed();});}
         menu.bounds(0,0,Math.max(menu.width(),w),menu.height());
         menu.open(ui,ax,ay+h+4);
     }
