@@ -54,7 +54,7 @@ class ChatSceneTest {
 
     @Test void moreMenuShowsTheNoticeOrClearsTheHistory() {
         click(ui, "chat.more"); frame(ui, .1); FoodSceneTest.menuRow(ui, 0);
-        assertTrue(FoodSceneTest.texts(ui, .2).contains("本地消息模型，不连接真实账户或聊天服务。"));
+        assertTrue(frame(ui, .2).contains("本地消息模型，不连接真实账户或聊天服务。"));
         click(ui, "chat.more"); frame(ui, .3); FoodSceneTest.menuRow(ui, 1);
         assertTrue(chat.messages(0).isEmpty()); frame(ui, .4);
         assertEquals(0, ui.find("chat.timeline").children().get(0).children().size());

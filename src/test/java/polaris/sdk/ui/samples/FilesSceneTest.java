@@ -5,7 +5,6 @@ import static polaris.sdk.ui.Drive.*;
 
 import org.junit.jupiter.api.Test;
 
-import polaris.sdk.ui.Drive;
 import polaris.sdk.ui.Ui;
 import polaris.sdk.ui.UiEvent;
 import polaris.sdk.ui.Widget;
@@ -13,9 +12,8 @@ import polaris.sdk.ui.controls.Table;
 import polaris.sdk.ui.controls.TreeView;
 
 class FilesSceneTest {
-    private final Ui ui = Drive.ui();
     private final FilesScene s = new FilesScene();
-    { ui.root().add(s); s.bounds(0, 0, 1040, s.preferredHeight(1040)); ui.layout(); frame(ui, 0); }
+    private final Ui ui = FoodSceneTest.mount(s);
     private Widget find(String id) { return ui.find("files." + id); }
     private void tap(String id) { click(ui, find(id)); }
     private boolean has(String name) { return s.entries().stream().anyMatch(e -> e.name.equals(name)); }

@@ -3,9 +3,6 @@ package polaris.sdk.ui.samples;
 import static org.junit.jupiter.api.Assertions.*;
 import static polaris.sdk.ui.Drive.*;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 import polaris.sdk.ui.*;
@@ -14,18 +11,6 @@ class FoodSceneTest {
     /** Mounts a scene as SampleWindows does and paints it once. */
     static Ui mount(SceneSupport.AppScene scene) {
         Ui ui = Drive.ui(); ui.root().add(scene); scene.bounds(0, 0, 1040, scene.preferredHeight(1040)); ui.layout(); frame(ui, 0); return ui;
-    }
-    /** Renders a frame at the given time and returns every text drawn, notices included. */
-    static List<String> texts(Ui ui, double seconds) {
-        List<String> out = new ArrayList<>();
-        ui.render(new Painter() {
-            public void clip(Rect r) {} public void backdrop() {} public void colorPlane(float x, float y, float w, float h, float a) {}
-            public void glass(float x, float y, float w, float h, float r, Theme t, float f) {} public void fill(float x, float y, float w, float h, float r, int c) {}
-            public void stroke(float x, float y, float w, float h, float r, float s, int c) {} public void line(float a, float b, float c, float d, float s, int k) {}
-            public void ring(float x, float y, float a, float b, float s, float e, int c) {}
-            public void text(String v, float x, float y, float s, int c) { out.add(v); } public float textWidth(String v, float s) { return 8; }
-        }, ui.width(), ui.height(), seconds);
-        return out;
     }
     /** Clicks a widget at a fraction of its width, on its middle line. */
     static void at(Ui ui, String id, float fraction) { Widget w = ui.find(id); ui.layout(); click(ui, w.absoluteX() + w.width() * fraction, w.absoluteY() + w.height() / 2); }
@@ -43,7 +28,7 @@ class FoodSceneTest {
         click(ui, "food.commit");
         assertEquals("LG-001 · 2 件 · ¥59.00 · 少冰", food.lastOrder());
         assertEquals(1, food.orderCount()); assertEquals(0, food.cart().count()); assertEquals(0, ui.overlayCount());
-        assertTrue(texts(ui, .2).contains("模拟订单已确认"));
+        assertTrue(frame(ui, .2).contains("模拟订单已确认"));
         assertFalse(ui.find("food.checkout").enabled());
     }
 

@@ -5,14 +5,12 @@ import static polaris.sdk.ui.Drive.*;
 
 import org.junit.jupiter.api.Test;
 
-import polaris.sdk.ui.Drive;
 import polaris.sdk.ui.Ui;
 import polaris.sdk.ui.Widget;
 
 class MusicSceneTest {
-    private final Ui ui = Drive.ui();
     private final MusicScene s = new MusicScene();
-    { ui.root().add(s); s.bounds(0, 0, 1040, s.preferredHeight(1040)); ui.layout(); frame(ui, 0); }
+    private final Ui ui = FoodSceneTest.mount(s);
     private Widget find(String id) { return ui.find("music." + id); }
     private void tap(String id) { click(ui, find(id)); }
     private String text(String id) { return find(id).text(); }

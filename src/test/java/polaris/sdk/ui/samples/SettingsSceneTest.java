@@ -3,22 +3,15 @@ package polaris.sdk.ui.samples;
 import static org.junit.jupiter.api.Assertions.*;
 import static polaris.sdk.ui.Drive.*;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
-import polaris.sdk.ui.Drive;
-import polaris.sdk.ui.Painter;
 import polaris.sdk.ui.Ui;
 import polaris.sdk.ui.Widget;
 import polaris.sdk.ui.controls.ColorPicker;
 
 class SettingsSceneTest {
-    private final Ui ui = Drive.ui();
     private final SettingsScene s = new SettingsScene();
-    { ui.root().add(s); s.bounds(0, 0, 1040, s.preferredHeight(1040)); ui.layout(); frame(ui, 0); }
+    private final Ui ui = FoodSceneTest.mount(s);
     private Widget find(String id) { return ui.find("settings." + id); }
     private void tap(String id) { click(ui, find(id)); }
     private String text(String id) { return find(id).text(); }
@@ -57,10 +50,8 @@ class SettingsSceneTest {
     }
 
     @Test void testNoticeOrNoticesOff() {
-        tap("test"); List<Object> drawn = new ArrayList<>();
-        ui.render((Painter) Proxy.newProxyInstance(Painter.class.getClassLoader(), new Class<?>[] {Painter.class},
-                (p, m, a) -> { if (a != null) drawn.add(a[0]); return m.getReturnType() == float.class ? 0f : null; }), 1200, 800, .5);
-        assertTrue(drawn.contains("示例通知"));
+        tap("test");
+        assertTrue(frame(ui, .5).contains("示例通知"));
         tap("notifications"); tap("test");
         assertEquals("示例通知已关闭，未发送通知。", text("saved"));
     }
