@@ -38,13 +38,12 @@ public class PopupMenu extends Widget {
     public void open(Ui ui,float x,float y){if(ui!=null)ui.popup(this,x,y);}
 
     /**
-     * The size grows as entries are added, since Ui.popup places the menu by its size. Labels are
-     * estimated at 13 px per CJK char and 7.5 px otherwise, plus room for the check and arrow.
+     * The size grows as entries are added, since Ui.popup places the menu by its size. Labels at
+     * 13 px are estimated as MenuBar does before a paint, plus room for the check and arrow.
      */
     private PopupMenu add(Entry entry){
         entries.add(entry);h+=entry.separator?SEPARATOR:ROW;
-        float width=64;for(int c:entry.label.codePoints().toArray())width+=c>=0x2E80?13:7.5f;
-        w=Math.max(w,width);return this;
+        w=Math.max(w,MenuBar.textWidth(null,entry.label,13)+64);return this;
     }
     @Override public void attach(Ui value){super.attach(value);highlight=-1;}
 

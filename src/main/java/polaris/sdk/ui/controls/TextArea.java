@@ -25,33 +25,20 @@ public class TextArea extends TextField {
     protected int lineEnd(int index){int end=text.indexOf('\n',index);return end<0?text.length():end;}
     private int lineOf(int index){int n=0;for(int i=0;i<index;i++)if(text.charAt(i)=='\n')n++;return n;}
     private float maxScrollY(){return Math.max(0,(lineOf(text.length())+1)*lineHeight()-(h-PAD*2));}
-    /** The index on the line that starts at start whose x, from the text origin, is nearest to x. */
-    private int nearest(int start,float x){
-        int end=lineEnd(start),best=start;float distance=Float.MAX_VALUE;
-        for(int i=start;i<=end;i=i<end?text.offsetByCodePoints(i,1):i+1){
-            float d=Math.abs(measure(text.substring(start,i))-x);
-            if(d<distance){distance=d;best=i;}
-        }
-        return best;
-    }
     /** The caret index under a point; above the first line it is the first line, below the last the last. */
-    protected int indexAt(float x,float y){
+    @Override protected int indexAt(float x,float y){
         int line=(int)Math.floor((y-ay-PAD+scrollY)/lineHeight()),start=0;
         for(int n=0;n<line;n++){int end=text.indexOf('\n',start);if(end<0)break;start=end+1;}
-        return nearest(start,x-textOriginX());
+        return nearest(start,lineEnd(start),x-textOriginX());
     }
 
     @Override public void event(UiEvent e){
         if(!enabled||!visible)return;
-        caret=Math.min(caret,text.length());anchor=Math.min(anchor,text.length());
         // The wheel is handled only while the lines can move, so at either end the page scrolls.
         if(e.type==UiEvent.Type.WHEEL){
             float next=Math.max(0,Math.min(maxScrollY(),scrollY+e.wheel*lineHeight()*2));
             if(next!=scrollY){scrollY=next;e.handled=true;}
         }
-        // TextField hit-tests by x alone, so presses and drags are placed here by line as well.
-        else if(e.type==UiEvent.Type.DOWN&&e.button==1&&e.clicks<2){moveCaret(indexAt(e.x,e.y),e.shift());selecting=true;e.handled=true;}
-        else if(e.type==UiEvent.Type.MOVE&&selecting){moveCaret(indexAt(e.x,e.y),true);e.handled=true;}
         else super.event(e);
     }
     /**
@@ -63,8 +50,8 @@ public class TextArea extends TextField {
         if(e.key==10){if(e.ctrl())submit();else insert("\n");}
         else if(e.key==38||e.key==40){
             float x=measure(text.substring(start,caret));int end=lineEnd(caret);
-            if(e.key==38)moveCaret(start==0?0:nearest(lineStart(start-1),x),e.shift());
-            else moveCaret(end==text.length()?end:nearest(end+1,x),e.shift());
+            if(e.key==38)moveCaret(start==0?0:nearest(lineStart(start-1),start-1,x),e.shift());
+            else moveCaret(end==text.length()?end:nearest(end+1,lineEnd(end+1),x),e.shift());
         }
         else if((e.key==36||e.key==35)&&!e.ctrl())moveCaret(e.key==36?start:lineEnd(caret),e.shift());
         else{super.key(e);return;}

@@ -62,15 +62,17 @@ public class TextField extends Widget {
     protected boolean showCaret(){return focused();}
     protected String composition(){return focused()&&ui!=null&&ui.composition!=null?ui.composition:"";}
 
-    /** The caret index whose drawn position lies nearest to x. */
-    protected int indexAt(float x){
-        String shown=display();int best=0;float distance=Float.MAX_VALUE;
-        for(int i=0;i<=shown.length();i=i<shown.length()?shown.offsetByCodePoints(i,1):i+1){
-            float d=Math.abs(textOriginX()+measure(shown.substring(0,i))-x);
+    /** The caret index from start to end whose x, measured from start, lies nearest to x. */
+    protected int nearest(int start,int end,float x){
+        String shown=display();int best=start;float distance=Float.MAX_VALUE;
+        for(int i=start;i<=end;i=i<end?shown.offsetByCodePoints(i,1):i+1){
+            float d=Math.abs(measure(shown.substring(start,i))-x);
             if(d<distance){distance=d;best=i;}
         }
         return best;
     }
+    /** The caret index under a point; a single line, so only x counts. */
+    protected int indexAt(float x,float y){return nearest(0,display().length(),x-textOriginX());}
 
     /** Replaces the selection with value as one undoable edit; maxLength cuts what does not fit. */
     protected void insert(String value){
@@ -118,10 +120,10 @@ public class TextField extends Widget {
                 if(e.button!=1)return;
                 // A double click selects everything; Shift+click extends the selection.
                 if(e.clicks>=2){selectAll();selecting=false;}
-                else{moveCaret(indexAt(e.x),e.shift());selecting=true;}
+                else{moveCaret(indexAt(e.x,e.y),e.shift());selecting=true;}
                 e.handled=true;
             }
-            case MOVE->{if(selecting){moveCaret(indexAt(e.x),true);e.handled=true;}}
+            case MOVE->{if(selecting){moveCaret(indexAt(e.x,e.y),true);e.handled=true;}}
             case UP,BLUR->selecting=false;
             case TEXT->{insert(e.text);e.handled=true;}
             case KEY->key(e);
