@@ -26,25 +26,18 @@ public class GridView extends ListBox {
         int col=(int)Math.floor(lx/pitch),row=(int)Math.floor(ly/stride()),index=row*columns+col;
         return lx>=0&&ly>=0&&col<columns&&index<items.size()&&lx-col*pitch<=tileWidth()&&ly-row*stride()<=rowHeight?index:-1;
     }
-    /** ListBox reveals the row at index × stride; here the row is index / columns, so the reveal is redone. */
-    @Override public GridView select(int index){
-        float keep=scroll;super.select(index);scroll=keep;
-        if(selected>=0){float top=selected/columns*stride();scroll=Math.max(Math.min(scroll,top),top+rowHeight-(h-padding*2));}
-        scroll=Math.max(0,Math.min(maxScroll(),scroll));return this;
-    }
+    @Override protected float rowTop(int index){return index/columns*stride();}
 
     @Override protected void paint(Painter g){
         Theme t=theme();
         if(glass)glassPart(g,ax,ay,w,h,t.panelRadius,0,t.accent,0,t.blur);
-        // columns(int) may have shortened the content since the last scroll.
-        scroll=Math.max(0,Math.min(maxScroll(),scroll));
         pushContentClip(g);
         try{
             g.clip(rect().intersect(clip));
             float shown=motion("scroll",scroll,28,.98f),tile=tileWidth(),size=t.fontSize;
             int hover=hovered&&ui!=null?indexAt(ui.pointerX(),ui.pointerY()):-1;
             for(int i=0;i<items.size();i++){
-                float x=ax+padding+i%columns*(tile+rowGap),y=ay+padding+i/columns*stride()-shown;
+                float x=ax+padding+i%columns*(tile+rowGap),y=ay+padding+rowTop(i)-shown;
                 if(y+rowHeight<ay||y>ay+h)continue;
                 boolean on=i==selected;String label=items.get(i);
                 glassPart(g,x,y,tile,rowHeight,t.radius,(on?t.selectedTint:0)+(i==hover?t.hoverTint:0),t.accent,on?.26f:0,t.blur);

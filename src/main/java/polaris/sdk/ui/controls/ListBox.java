@@ -33,13 +33,15 @@ public class ListBox extends Panel {
     /** Selects a row (-1 or out of range clears it), scrolls it into view and reports it at once. */
     public ListBox select(int index){
         selected=index>=0&&index<items.size()?index:-1;
-        if(selected>=0){float top=selected*stride();scroll=Math.max(Math.min(scroll,top),top+rowHeight-(h-padding*2));}
+        if(selected>=0){float top=rowTop(selected);scroll=Math.max(Math.min(scroll,top),top+rowHeight-(h-padding*2));}
         scroll=Math.max(0,Math.min(maxScroll(),scroll));
         if(selection!=null)selection.accept(selected);
         return this;
     }
 
     protected float stride(){return rowHeight+rowGap;}
+    /** Top of the row holding index, below the padding and before scrolling. */
+    protected float rowTop(int index){return index*stride();}
     protected float maxScroll(){return Math.max(0,items.size()*stride()-rowGap-(h-padding*2));}
     /** The row under an absolute point, or -1 in a gap or past the end. */
     protected int indexAt(float px,float py){
