@@ -24,9 +24,9 @@ public class DatePicker extends Widget {
 
     @Override public void activate(){super.activate();if(enabled&&ui!=null)ui.popup(new Calendar(),ax,ay+h+6);}
     @Override protected void paint(Painter g){
-        surface(g);float size=theme().fontSize,cx=ax+w-20,cy=ay+h/2;
+        surface(g);float size=theme().fontSize;
         g.text(value.toString(),ax+14,ay+(h-size)/2,size,ink());
-        g.line(cx-4,cy-2,cx,cy+2,1.25f,theme().muted);g.line(cx,cy+2,cx+4,cy-2,1.25f,theme().muted);
+        ComboSelect.chevron(g,ax+w-20,ay+h/2,theme().muted);
     }
 
     /**
