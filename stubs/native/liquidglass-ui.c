@@ -37,13 +37,15 @@ static void blend(int x, int y, const float *rgb, float a) {
   for (int c = 0; c < 3; c++) p[c] = (unsigned char) lrintf(mixf(p[c], clampf(rgb[c], 0, 1) * 255.f, clampf(a, 0, 1)));
 }
 
-/* Signed distance from (px, py) to a rounded rectangle; r = TL, TR, BR, BL radii. */
-static float roundRect(float px, float py, float x, float y, float w, float h, const float *r) {
+/* Signed distance from (px, py) to a rounded rectangle; r = TL, TR, BR, BL radii and n their
+ * superellipse exponents (2 = circular arc, larger = squarer corner). */
+static float roundRect(float px, float py, float x, float y, float w, float h, const float *r, const float *n) {
   float qx = px - x - w / 2, qy = py - y - h / 2;
-  float rad = qx < 0 ? (qy < 0 ? r[0] : r[3]) : (qy < 0 ? r[1] : r[2]);
+  int i = qx < 0 ? (qy < 0 ? 0 : 3) : (qy < 0 ? 1 : 2);
+  float rad = r[i];
   qx = fabsf(qx) - w / 2 + rad; qy = fabsf(qy) - h / 2 + rad;
   float ox = fmaxf(qx, 0), oy = fmaxf(qy, 0);
-  return sqrtf(ox * ox + oy * oy) + fminf(fmaxf(qx, qy), 0) - rad;
+  return powf(powf(ox, n[i]) + powf(oy, n[i]), 1 / n[i]) + fminf(fmaxf(qx, qy), 0) - rad;
 }
 
 /* Distance from (px, py) to the segment (ax, ay)-(bx, by). */
@@ -82,8 +84,9 @@ static void hsv(float h, float s, float v, float *rgb) {
 static void draw(const float *r, Box clip, float sx, float sy) {
   int kind = (int) r[0], aa = (int) r[27] != 0; /* Antialiasing.OFF is ordinal 0 */
   float s = (sx + sy) / 2, x = r[1] * sx, y = r[2] * sy, w = r[3] * sx, h = r[4] * sy;
-  float color[3] = { r[6], r[7], r[8] }, alpha = r[9], radii[4], t = r[10] * s, pad = t + 2;
-  Box shape = { x - 1, y - 1, x + w + 1, y + h + 1 };
+  float color[3] = { r[6], r[7], r[8] }, alpha = r[9], radii[4], curve[4], t = r[10] * s, pad = t + 2;
+  float grow = kind == 2 ? 0 : 1; /* a glyph stays inside its rect, or it samples its atlas neighbours */
+  Box shape = { x - grow, y - grow, x + w + grow, y + h + grow };
   if (kind == 4) { Box line = { fminf(x, x + w) - pad, fminf(y, y + h) - pad, fmaxf(x, x + w) + pad, fmaxf(y, y + h) + pad }; shape = line; }
   Box b = meet(clip, shape);
   const Texture *page = NULL;
@@ -95,6 +98,9 @@ static void draw(const float *r, Box clip, float sx, float sy) {
   if (kind == 0 || kind == 1) for (int i = 0; i < 4; i++) {
     float v = r[44] != 0 ? r[28 + i] : r[5];   /* per-corner radii when slot 44 is set */
     radii[i] = v < 0 ? fminf(w, h) / 2 : clampf(v * s, 0, fminf(w, h) / 2); /* negative = pill */
+    /* The handle k's Bezier passes (4 + 3k) / 8 of the radius out at its middle, a superellipse
+     * 2^(-1/n): k = 0.5522848 gives 0.7071, n = 2, the circle; k = 1 gives 0.875, n = 5.19. */
+    curve[i] = r[44] != 0 ? -logf(2) / logf((4 + 3 * r[32 + i]) / 8) : 2;
   }
   int ix0 = (int) ceilf(b.x0 - .5f), iy0 = (int) ceilf(b.y0 - .5f), ix1 = (int) ceilf(b.x1 - .5f), iy1 = (int) ceilf(b.y1 - .5f);
   for (int py = iy0; py < iy1; py++) for (int px = ix0; px < ix1; px++) {
@@ -102,12 +108,12 @@ static void draw(const float *r, Box clip, float sx, float sy) {
     switch (kind) {
     case 0: { /* glass: flat surface colour, tint (25) raises its opacity, and so does the blur mix
                * (22) while blur is on, standing in for the frosting; then a thin highlight */
-      d = roundRect(cx, cy, x, y, w, h, radii);
+      d = roundRect(cx, cy, x, y, w, h, radii, curve);
       blend(px, py, color, alpha * clampf(.45f + r[25] + frost * r[22], 0, 1) * cover(d, aa));
       blend(px, py, r + 36, r[39] * .3f * cover(fabsf(d + .5f) - .5f, aa));
       break; }
     case 1: /* rounded rect: slot 10 > 0 strokes that width inside the edge */
-      d = roundRect(cx, cy, x, y, w, h, radii);
+      d = roundRect(cx, cy, x, y, w, h, radii, curve);
       if (t > 0) d = fabsf(d + t / 2) - t / 2;
       blend(px, py, color, alpha * cover(d, aa));
       break;

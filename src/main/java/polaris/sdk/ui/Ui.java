@@ -105,8 +105,9 @@ public final class Ui {
         List<Widget> list=new ArrayList<>();Widget overlay=topOverlay();gather(overlay==null?root:overlay,list);
         if(list.isEmpty()){focus(null);return;}
         // The index wraps. With 5 entries, forward from 4 gives 0, back from 0 gives 4, and
-        // forward with nothing focused gives 0.
-        focus(list.get((list.indexOf(focus)+(back?-1:1)+list.size())%list.size()));
+        // with nothing focused forward gives 0 and back gives 4.
+        int at=list.indexOf(focus);
+        focus(list.get(at<0?(back?list.size()-1:0):(at+(back?-1:1)+list.size())%list.size()));
     }
     /**
      * Each notice lasts 4.5 s, and only the newest 4 are kept.

@@ -19,6 +19,7 @@ class FoundationTest {
     @Test void tabCyclesFocusAndWrapsBackwards() {
         TextField a = place(new TextField(), 10, 10, 200, 38), b = place(new TextField(), 10, 60, 200, 38);
         place(new Widget("not focusable"), 10, 110, 200, 20);
+        key(ui, 9, SHIFT); assertSame(b, ui.focused()); ui.focus(null);   // back from nothing: the last
         key(ui, 9); assertSame(a, ui.focused());
         key(ui, 9); assertSame(b, ui.focused());
         key(ui, 9); assertSame(a, ui.focused());
@@ -87,6 +88,7 @@ class FoundationTest {
         ui.input(wheel(60, 60, 3)); click(ui, 50, 10 + 8 + 10);   // scrolled 114 px: row 3 on top
         assertEquals(3, list.selectedIndex());
         list.select(6); assertEquals(List.of(1, 3, 6), picks); assertEquals(2, changes[0]);
+        key(ui, 40); key(ui, 40); assertEquals(List.of(1, 3, 6, 7), picks);   // Down on the last row fires nothing
     }
     private static polaris.sdk.ui.UiEvent wheel(float x, float y, float amount) { var e = pointer(polaris.sdk.ui.UiEvent.Type.WHEEL, x, y, 0); e.wheel = amount; return e; }
 
