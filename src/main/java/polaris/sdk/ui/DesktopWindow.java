@@ -122,7 +122,7 @@ public final class DesktopWindow {
     final ConcurrentLinkedQueue<UiEvent> events = new ConcurrentLinkedQueue<>();
     final ConcurrentLinkedQueue<String> compositions = new ConcurrentLinkedQueue<>();
     // A close that arrives before the Session exists is stored here and applied when the Session
-    // is created.
+    // is created; its lock keeps a close from slipping between that read and the publish.
     final boolean[] closeBeforeActive={false};
     // Blocks until the window is shown and canvasRef is set.
     EventQueue.invokeAndWait(() -> {
@@ -130,7 +130,7 @@ public final class DesktopWindow {
       canvas.setPreferredSize(new Dimension(options.width, options.height));
       frame.add(canvas); frame.pack(); frame.setMinimumSize(new Dimension(980,660));
       frame.setLocationRelativeTo(null);
-      frame.addWindowListener(new WindowAdapter(){ @Override public void windowClosing(WindowEvent e){ Session s=active; if(s!=null) s.running=false; else closeBeforeActive[0]=true; }});
+      frame.addWindowListener(new WindowAdapter(){ @Override public void windowClosing(WindowEvent e){ synchronized(closeBeforeActive){ Session s=active; if(s!=null) s.running=false; else closeBeforeActive[0]=true; } }});
       MouseAdapter listener = new MouseAdapter() {
         private UiEvent event(UiEvent.Type type, MouseEvent e){ UiEvent v=new UiEvent(type).at(e.getX(), e.getY()); v.button=e.getButton(); v.modifiers=e.getModifiersEx(); v.clicks=e.getClickCount(); return v; }
         @Override public void mouseMoved(MouseEvent e){ events.add(event(UiEvent.Type.MOVE,e)); }
@@ -160,7 +160,7 @@ public final class DesktopWindow {
     try {
       backend=NativeBackend.open(canvas); painter=new NativePainter(backend);
       Ui ui=new Ui(); if(options.light) ui.theme(Theme.light()); ui.background().grid(options.grid).animated(options.animate);
-      Session session=new Session(ui, canvas, windowRef[0]); session.running=!closeBeforeActive[0]; active=session;
+      Session session=new Session(ui, canvas, windowRef[0]); synchronized(closeBeforeActive){ session.running=!closeBeforeActive[0]; active=session; }
       ui.resize(canvas.getWidth(), canvas.getHeight()); configure.accept(ui);
       System.out.println("LiquidGlass UI 2.4.5 / Java " + System.getProperty("java.version"));
       System.out.println(backend.renderer() + " | " + backend.version());

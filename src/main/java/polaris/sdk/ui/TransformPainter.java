@@ -102,8 +102,8 @@ public final class TransformPainter implements Painter {
 
   @Override
   public void colorPlane(float cx, float cy, float w, float h, float r) {
-    // Routed to colorPlaneAlpha so this wrapper's opacity applies; the radius r is passed unscaled
-    // here.
+    // Routed to colorPlaneAlpha so this wrapper's opacity applies; r is the hue, which no scale
+    // changes.
     p.colorPlaneAlpha(x(cx), y(cy), w * scale, h * scale, r, alpha);
   }
 

@@ -49,7 +49,7 @@ public final class Ui {
      */
     public void focus(Widget widget){if(focus==widget)return;if(focus!=null){UiEvent e=new UiEvent(UiEvent.Type.BLUR);focus.visualEvent(e);focus.event(e);}focus=widget!=null&&widget.ui()==this&&widget.canFocus()&&activePath(widget)?widget:null;composition="";if(focus!=null)for(Widget ancestor=focus.parent();ancestor!=null;ancestor=ancestor.parent())if(ancestor instanceof ScrollPane scroll)scroll.reveal(focus);}
     /** Opens a popup clamped to the window and focuses its first focusable widget. */
-    public void popup(Widget widget,float anchorX,float anchorY){assertThread();exits.removeIf(exit->exit.widget==widget);closePopups();returnFocus.put(widget,focus);widget.attach(this);widget.bounds(Math.max(8,Math.min(anchorX,width-widget.width()-8)),Math.max(8,Math.min(anchorY,height-widget.height()-8)),Math.min(widget.width(),width-16),Math.min(widget.height(),height-16));overlays.add(widget);openedAt.put(widget,time);layout();focus(firstFocusable(widget));}
+    public void popup(Widget widget,float anchorX,float anchorY){assertThread();closePopups();exits.removeIf(exit->exit.widget==widget);returnFocus.put(widget,focus);widget.attach(this);widget.bounds(Math.max(8,Math.min(anchorX,width-widget.width()-8)),Math.max(8,Math.min(anchorY,height-widget.height()-8)),Math.min(widget.width(),width-16),Math.min(widget.height(),height-16));overlays.add(widget);openedAt.put(widget,time);layout();focus(firstFocusable(widget));}
     /** Opens a popup while keeping the current focus. */
     public void popupKeepFocus(Widget widget,float anchorX,float anchorY){Widget target=focus;popup(widget,anchorX,anchorY);focus(target);}
     /**
@@ -58,10 +58,10 @@ public final class Ui {
      */
     public void show(Dialog dialog){assertThread();exits.removeIf(exit->exit.widget==dialog);if(overlays.contains(dialog)){focus(firstFocusable(dialog));return;}returnFocus.put(dialog,focus);dialog.attach(this);float w=Math.min(dialog.width(),width-32),h=Math.min(dialog.height(),height-32);dialog.bounds((width-w)/2,(height-h)/2,w,h);overlays.add(dialog);openedAt.put(dialog,time);layout();focus(firstFocusable(dialog));}
     /**
-     * Focus and capture are cleared before detaching if they are inside the overlay. The saved
-     * focus is then restored, and focus() rejects it if it is no longer eligible.
+     * Focus, capture and hover are cleared before detaching if they are inside the overlay. The
+     * saved focus is then restored, and focus() rejects it if it is no longer eligible.
      */
-    public void close(Widget overlay){assertThread();if(!overlays.remove(overlay))return;openedAt.remove(overlay);if(!theme.reducedMotion)exits.add(new Exit(overlay,time));var previous=returnFocus.remove(overlay);if(descendant(focus,overlay))focus=null;if(descendant(capture,overlay))capture=null;overlay.attach(null);focus(previous);layout();}
+    public void close(Widget overlay){assertThread();if(!overlays.remove(overlay))return;openedAt.remove(overlay);if(!theme.reducedMotion)exits.add(new Exit(overlay,time));var previous=returnFocus.remove(overlay);if(descendant(focus,overlay))focus=null;if(descendant(capture,overlay))capture=null;if(descendant(hover,overlay)){hover.hover(false);hover=null;}overlay.attach(null);focus(previous);layout();}
     /**
      * This iterates backwards because close() removes from the list. Dialogs stay open.
      */

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import polaris.sdk.ui.controls.ListBox;
+import polaris.sdk.ui.controls.Panel;
 import polaris.sdk.ui.controls.TextField;
 
 /** Opens a real window on the stand-in renderer (.ci/run provides the display through xvfb). */
@@ -37,5 +38,15 @@ class DesktopWindowTest {
         assertEquals(session[0].canvas.getHeight(), image.getHeight());
         // The records reach the frame: the selection lens on "Pears" is lighter than the empty list below it.
         assertTrue((image.getRGB(300, 163) & 0xff) > (image.getRGB(300, 240) & 0xff) + 20);
+    }
+
+    @Test void clearGlassStillDrawsItsEdgeHighlight(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display: run under xvfb-run -a");
+        DesktopWindow.Options options = new DesktopWindow.Options();
+        options.frames = 2; options.animate = false; options.screenshot = dir.resolve("clear.png").toString();
+        DesktopWindow.run(options, ui -> { ui.theme().opacity(0); ui.root().add(new Panel().bounds(100, 100, 300, 200)); });
+        // Surface opacity 0 leaves no body, but the top edge still lights up against the backdrop above it.
+        BufferedImage image = ImageIO.read(new File(options.screenshot));
+        assertTrue((image.getRGB(250, 100) & 0xff) > (image.getRGB(250, 97) & 0xff) + 20);
     }
 }

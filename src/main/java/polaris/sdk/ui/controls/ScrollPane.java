@@ -20,9 +20,9 @@ public class ScrollPane extends Panel {
         // Makes the next layout jump the shown offset straight to the new scroll instead of easing
         // toward it.
         snapReveal=true;
-        // Both edges are on-screen positions, so the delta is applied to scrollY directly. With
-        // ay=100, padding=8 and top=90, scroll drops by 18.
-        float top=widget.absoluteY(),bottom=top+widget.height();
+        // Both edges are taken where they stand once the shown offset reaches scrollY, so the delta
+        // applies to scrollY even mid-ease. With ay=100, padding=8 and top=90, scroll drops by 18.
+        float top=widget.absoluteY()+shownScroll-scrollY,bottom=top+widget.height();
         if(top<ay+padding) scroll(scrollY+top-ay-padding);
         else if(bottom>ay+h-padding) scroll(scrollY+bottom-ay-h+padding);
     }

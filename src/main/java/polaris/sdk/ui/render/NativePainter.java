@@ -200,8 +200,9 @@ public final class NativePainter implements Painter, AutoCloseable {
   private int command(int kind, float x, float y, float w, float h, int argb) {
     // Kinds 9, 10 and 11 bypass culling so that control records are never dropped.
     boolean shapeControl = kind == 9 || kind == 10 || kind == 11;
-    // Returns -1 for culled draws, and callers skip their extra slots when it does.
-    if (!shapeControl && (clip.empty() || argb >>> 24 == 0)) return -1;
+    // Returns -1 for culled draws, and callers skip their extra slots when it does. Glass (kind 0)
+    // skips the alpha test: a clear surface still carries its blur, refraction and highlight.
+    if (!shapeControl && (clip.empty() || argb >>> 24 == 0 && kind != 0)) return -1;
     // Lines (kind 4) store a delta in w and h, which may be negative, so they skip the bounds
     // test.
     if (!shapeControl && kind != 4 && new Rect(x, y, w, h).intersect(clip).empty()) return -1;
@@ -276,7 +277,8 @@ public final class NativePainter implements Painter, AutoCloseable {
 
   @Override
   public void ring(float cx, float cy, float diameter, float thickness, float startDegrees, float sweepDegrees, int argb) {
-    // The ring's center, not its top-left corner, goes into x and y.
+    // x and y are the ring's top-left corner (SceneSupport passes cx - r), so the cull box
+    // covers it.
     int base = command(3, cx, cy, diameter, diameter, argb);
     if (base >= 0) {
       commands.put(base + 10, thickness).put(base + 11, startDegrees).put(base + 12, sweepDegrees);

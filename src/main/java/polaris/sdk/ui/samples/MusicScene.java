@@ -173,9 +173,9 @@ public final class MusicScene extends SceneSupport.AppScene {
 
     @Override
     public void attach(Ui owner) {
-        // Detaching with no owner stops playback, and dropping the baseline keeps detached time
-        // from being counted.
-        if (owner == null) playing = false;
+        // Detaching with no owner stops playback and shows it paused, and dropping the baseline
+        // keeps detached time from being counted.
+        if (owner == null) { playing = false; refresh(); }
         lastTick = -1;
         super.attach(owner);
     }

@@ -108,6 +108,15 @@ class FoundationTest {
         owner.context(menu); ui.input(pointer(polaris.sdk.ui.UiEvent.Type.DOWN, 30, 20, 3));
         assertSame(menu, ui.topOverlay());
         click(ui, 600, 600); assertEquals(0, ui.overlayCount());
+        menu.open(ui, 20, 60); menu.open(ui, 20, 60);   // opened again while open: drawn once, not also fading out
+        assertEquals(1, frame(ui, .05).stream().filter("one"::equals).count());
+    }
+
+    @Test void closingAnOverlayUnderThePointerShowsNoTooltipOfIt() {
+        Panel overlay = new Panel(); overlay.bounds(0, 0, 200, 100);
+        Widget tipped = new Widget(); tipped.bounds(10, 10, 80, 30); tipped.tooltip("gone"); overlay.add(tipped);
+        ui.popup(overlay, 100, 100); move(ui, 120, 120); key(ui, 27);
+        assertFalse(frame(ui, 1).contains("gone"));
     }
 
     @Test void dialogTakesFocusAndGivesItBack() {
@@ -135,6 +144,13 @@ class FoundationTest {
         key(ui, 10); assertTrue(accordion.expanded());
         click(ui, 40, 70); assertSame(hidden, ui.focused());
         click(ui, 40, 30); assertFalse(accordion.expanded()); assertSame(accordion, ui.focused());
+    }
+
+    @Test void focusRevealsAScrolledOutWidgetWhileTheScrollStillEases() {
+        ScrollPane pane = place(new ScrollPane(), 0, 0, 300, 180); pane.layout(Panel.Layout.COLUMN);
+        for (int i = 0; i < 8; i++) { TextField f = new TextField(); f.bounds(0, 0, 10, 40); pane.add(f); }
+        frame(ui, 0); ui.input(wheel(100, 100, 3));   // scroll 90, shown still at 0: no time has passed
+        key(ui, 9); assertEquals(0, pane.scroll());   // the first field, at 8, is above the view
     }
 
     @Test void columnStacksVisibleChildrenInsideThePadding() {

@@ -27,6 +27,8 @@ class MusicSceneTest {
         assertTrue(s.playing()); assertEquals(2, s.position(), .01); assertEquals("00:02 / 03:24", text("time"));
         tap("play"); play(2.1, 3);
         assertFalse(s.playing()); assertEquals(2, s.position(), .01); assertEquals("播放", text("play"));
+        tap("play"); ui.root().remove(s); ui.root().add(s);   // detaching stops playback and shows it
+        assertFalse(s.playing()); assertEquals("播放", text("play"));
     }
 
     @Test void previousNextAndShuffleChangeTrack() {
