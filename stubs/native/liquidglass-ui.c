@@ -178,15 +178,14 @@ FN(void, background)(JNIEnv *e, jclass c, jint w, jint h, jfloat time, jboolean 
   }
 }
 
-FN(void, submit)(JNIEnv *e, jclass c, jobject data, jint count, jint ssbo, jint texture, jint gw, jint gh,
-    jfloat uiWidth, jfloat uiHeight, jfloat maxBlur, jfloat cornerRadius, jfloat alpha) {
-  /* flushWindow passes the UI size in the two slots after the pixel size */
+FN(void, submit)(JNIEnv *e, jclass c, jobject data, jint count, jint framebuffer, jint flags, jint gw, jint gh,
+    jfloat uiWidth, jfloat uiHeight, jfloat sigma, jfloat pointerX, jfloat pointerY) {
   const float *records = (*e)->GetDirectBufferAddress(e, data);
   if (!records || gw <= 0 || gh <= 0 || uiWidth <= 0 || uiHeight <= 0) return;
   ensureFrame(gw, gh);
   if (!frame) return;
   float sx = gw / uiWidth, sy = gh / uiHeight;
-  frost = maxBlur > 0 ? .3f : 0; /* the slot named maxBlur carries the theme's sigma */
+  frost = sigma > 0 ? .3f : 0;
   Box stack[34] = { { 0, 0, (float) gw, (float) gh } }; /* shape clips (kinds 10/11) as rectangles */
   int depth = 0;
   for (int i = 0; i < count; i++) {

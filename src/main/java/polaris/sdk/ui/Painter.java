@@ -9,19 +9,19 @@ public interface Painter {
   default void corners(CornerRadii corners) { }
   void clip(Rect rect);
   /** Push a shape clip; backends without shape clipping may ignore it. */
-  default void pushShapeClip(Rect opticalBounds, float rotation, CornerRadii corners) { }
+  default void pushShapeClip(Rect opticalBounds, float cornerRadius, CornerRadii corners) { }
   default void popShapeClip() { }
-  void glass(float x, float y, float w, float h, float radius, Theme theme, float focus);
+  void glass(float x, float y, float w, float h, float radius, Theme theme, float blur);
   void fill(float x, float y, float w, float h, float radius, int color);
   void stroke(float x, float y, float w, float h, float radius, float width, int color);
   void line(float x1, float y1, float x2, float y2, float width, int color);
-  void ring(float centerX, float centerY, float innerRadius, float outerRadius, float start, float end, int color);
-  void colorPlane(float x, float y, float w, float h, float alpha);
+  void ring(float x, float y, float diameter, float thickness, float sweep, float start, int color);
+  void colorPlane(float x, float y, float w, float h, float hue);
   /**
-   * Saturation is ignored by default.
+   * Alpha is ignored by default.
    */
-  default void colorPlaneAlpha(float x, float y, float w, float h, float alpha, float saturation) {
-    colorPlane(x, y, w, h, alpha);
+  default void colorPlaneAlpha(float x, float y, float w, float h, float hue, float alpha) {
+    colorPlane(x, y, w, h, hue);
   }
   void text(String value, float x, float y, float size, int color);
   float textWidth(String value, float size);

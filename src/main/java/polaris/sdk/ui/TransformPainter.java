@@ -65,28 +65,28 @@ public final class TransformPainter implements Painter {
   }
 
   @Override
-  public void glass(float cx, float cy, float w, float h, float r, Theme theme, float squircle) {
+  public void glass(float x, float y, float w, float h, float r, Theme theme, float blur) {
     // Works on a copy so the opacity and refraction adjustments never change the caller's theme.
     Theme t = theme.copy();
     t.surfaceOpacity *= alpha;
     t.refraction *= scale;
-    p.glass(x(cx),
-        y(cy),
+    p.glass(x(x),
+        y(y),
         w * scale,
         h * scale,
         r < 0f ? r : r * scale,
         t,
-        squircle);
+        blur);
   }
 
   @Override
-  public void fill(float cx, float cy, float w, float h, float r, int c) {
-    p.fill(x(cx), y(cy), w * scale, h * scale, r * scale, ink(c));
+  public void fill(float x, float y, float w, float h, float r, int c) {
+    p.fill(x(x), y(y), w * scale, h * scale, r * scale, ink(c));
   }
 
   @Override
-  public void stroke(float cx, float cy, float w, float h, float r, float sw, int c) {
-    p.stroke(x(cx), y(cy), w * scale, h * scale, r * scale, sw * scale, ink(c));
+  public void stroke(float x, float y, float w, float h, float r, float sw, int c) {
+    p.stroke(x(x), y(y), w * scale, h * scale, r * scale, sw * scale, ink(c));
   }
 
   @Override
@@ -95,21 +95,20 @@ public final class TransformPainter implements Painter {
   }
 
   @Override
-  public void ring(float cx, float cy, float w, float h, float start, float end, int c) {
-    // The start and end values are passed on unscaled.
-    p.ring(x(cx), y(cy), w * scale, h * scale, start, end, ink(c));
+  public void ring(float x, float y, float diameter, float thickness, float sweep, float start, int c) {
+    // The sweep and start values are passed on unscaled.
+    p.ring(x(x), y(y), diameter * scale, thickness * scale, sweep, start, ink(c));
   }
 
   @Override
-  public void colorPlane(float cx, float cy, float w, float h, float r) {
-    // Routed to colorPlaneAlpha so this wrapper's opacity applies; r is the hue, which no scale
-    // changes.
-    p.colorPlaneAlpha(x(cx), y(cy), w * scale, h * scale, r, alpha);
+  public void colorPlane(float x, float y, float w, float h, float hue) {
+    // Routed to colorPlaneAlpha so this wrapper's opacity applies; no scale changes the hue.
+    p.colorPlaneAlpha(x(x), y(y), w * scale, h * scale, hue, alpha);
   }
 
   @Override
-  public void colorPlaneAlpha(float cx, float cy, float w, float h, float r, float additional) {
-    p.colorPlaneAlpha(x(cx), y(cy), w * scale, h * scale, r, alpha * additional);
+  public void colorPlaneAlpha(float x, float y, float w, float h, float hue, float opacity) {
+    p.colorPlaneAlpha(x(x), y(y), w * scale, h * scale, hue, alpha * opacity);
   }
 
   @Override

@@ -10,12 +10,12 @@ public final class Drive {
     public static final class Recorder implements Painter {
         public final List<String> texts = new ArrayList<>();
         public void clip(Rect rect) {}
-        public void glass(float x, float y, float w, float h, float radius, Theme theme, float focus) {}
+        public void glass(float x, float y, float w, float h, float radius, Theme theme, float blur) {}
         public void fill(float x, float y, float w, float h, float radius, int color) {}
         public void stroke(float x, float y, float w, float h, float radius, float width, int color) {}
         public void line(float x1, float y1, float x2, float y2, float width, int color) {}
         public void ring(float x, float y, float d, float t, float sweep, float start, int color) {}
-        public void colorPlane(float x, float y, float w, float h, float alpha) {}
+        public void colorPlane(float x, float y, float w, float h, float hue) {}
         public void text(String value, float x, float y, float size, int color) { texts.add(value); }
         public float textWidth(String value, float size) { return value.length() * size * .55f; }
         public void backdrop() {}

@@ -105,26 +105,26 @@ public final class NativeBackend implements AutoCloseable {
 	public String renderer() { check(); return NativeGpu.rendererString(); }
 	public String version() { check(); return NativeGpu.contextInfo(); }
     public long clientSize() { check(); if (!window) throw new IllegalStateException("Host supplies framebuffer dimensions"); return NativeGpu.clientSize(); }
-    public void background(int width, int height, float time, boolean stars, boolean light) {
-        background(width, height, time, stars, light ? Theme.light() : Theme.dark());
+    public void background(int width, int height, float time, boolean grid, boolean light) {
+        background(width, height, time, grid, light ? Theme.light() : Theme.dark());
     }
 
     /** Render the standalone window background from a semantic theme. */
-    public void background(int width, int height, float time, boolean stars, Theme theme) {
+    public void background(int width, int height, float time, boolean grid, Theme theme) {
         check();
         if (!window) throw new IllegalStateException("background() is a standalone-demo helper");
         // The native call takes a light flag, so the theme's dark flag is inverted here.
-        NativeGpu.background(width, height, time, stars, !theme.dark,
+        NativeGpu.background(width, height, time, grid, !theme.dark,
             theme.background, theme.backgroundAccent);
     }
-    void submit(FloatBuffer data, int vertices, int ssbo, int texture, int globalWidth, int globalHeight,
-        float background, float blurMix, float maxBlur, float cornerRadius, float alpha) {
+    void submit(FloatBuffer commands, int count, int targetFramebuffer, int flags, int pixelWidth, int pixelHeight,
+        float uiWidth, float uiHeight, float sigma, float pointerX, float pointerY) {
 		check();
         // NaN-safe predicate: true iff sigma is a usable finite blur radius.
-        if (!(Float.isFinite(maxBlur) && maxBlur >= 0f && maxBlur <= 32f))
+        if (!(Float.isFinite(sigma) && sigma >= 0f && sigma <= 32f))
             throw new IllegalArgumentException("sigma must be 0..32");
-        NativeGpu.submit(data, vertices, ssbo, texture, globalWidth, globalHeight,
-            background, blurMix, maxBlur, cornerRadius, alpha);
+        NativeGpu.submit(commands, count, targetFramebuffer, flags, pixelWidth, pixelHeight,
+            uiWidth, uiHeight, sigma, pointerX, pointerY);
     }
     int texture(int width, int height) { check(); return NativeGpu.createTexture(width, height); }
     void upload(int texture, int x, int y, int width, int height, ByteBuffer pixels) {

@@ -23,14 +23,14 @@ final class NativeGpu {
 	 * This is called only in window mode; a host supplies its own size.
 	 */
 	static native long clientSize();
-    static native void background(int width, int height, float time, boolean stars,
+    static native void background(int width, int height, float time, boolean grid,
         boolean light, int primary, int accent);
     /**
-     * NativeBackend validates maxBlur to 0..32 before forwarding here.
+     * NativeBackend validates sigma to 0..32 before forwarding here.
      */
-    static native void submit(FloatBuffer data, int vertices, int ssbo, int texture,
-        int globalWidth, int globalHeight, float background, float blurMix,
-        float maxBlur, float cornerRadius, float alpha);
+    static native void submit(FloatBuffer commands, int count, int targetFramebuffer, int flags,
+        int pixelWidth, int pixelHeight, float uiWidth, float uiHeight,
+        float sigma, float pointerX, float pointerY);
     static native int createTexture(int width, int height);
     static native void upload(int texture, int x, int y, int width, int height,
         ByteBuffer pixels);

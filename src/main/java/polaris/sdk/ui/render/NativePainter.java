@@ -107,7 +107,7 @@ public final class NativePainter implements Painter, AutoCloseable {
   }
 
   /** Submits the recorded commands to the given target. */
-  public void flush(int targetFramebuffer, int flags, int pixelWidth, int pixelHeight, float r, float g, float b) {
+  public void flush(int targetFramebuffer, int flags, int pixelWidth, int pixelHeight, float sigma, float pointerX, float pointerY) {
     // Throws before submitting when a push has no matching pop.
     if (shapeDepth != 0) throw new IllegalStateException("Unbalanced shaped clips: " + shapeDepth);
     // A zero-sized target skips the submit but keeps the recorded commands.
@@ -126,14 +126,14 @@ public final class NativePainter implements Painter, AutoCloseable {
         pixelHeight,
         uiWidth,
         uiHeight,
-        r,
-        g,
-        b);
+        sigma,
+        pointerX,
+        pointerY);
   }
 
   /** Submits the recorded command list to the default framebuffer. */
-  public void flushWindow(int pixelWidth, int pixelHeight, float r, float g, float b) {
-    flush(0, 1029, pixelWidth, pixelHeight, r, g, b);
+  public void flushWindow(int pixelWidth, int pixelHeight, float sigma, float pointerX, float pointerY) {
+    flush(0, 1029, pixelWidth, pixelHeight, sigma, pointerX, pointerY);
   }
 
   public int commandCount() {
@@ -276,12 +276,12 @@ public final class NativePainter implements Painter, AutoCloseable {
   }
 
   @Override
-  public void ring(float cx, float cy, float diameter, float thickness, float startDegrees, float sweepDegrees, int argb) {
+  public void ring(float x, float y, float diameter, float thickness, float sweep, float start, int argb) {
     // x and y are the ring's top-left corner (SceneSupport passes cx - r), so the cull box
-    // covers it.
-    int base = command(3, cx, cy, diameter, diameter, argb);
+    // covers it. Sweep and start are fractions of a turn: RingProgress passes its progress.
+    int base = command(3, x, y, diameter, diameter, argb);
     if (base >= 0) {
-      commands.put(base + 10, thickness).put(base + 11, startDegrees).put(base + 12, sweepDegrees);
+      commands.put(base + 10, thickness).put(base + 11, sweep).put(base + 12, start);
     }
   }
 
