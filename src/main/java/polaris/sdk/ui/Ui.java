@@ -1,5 +1,6 @@
 package polaris.sdk.ui;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -90,8 +91,7 @@ public final class Ui {
         if(event.type==UiEvent.Type.UP){Widget target=capture;capture=null;if(target!=null){target.visualEvent(event);target.event(event);}return;}
         // Wheel events bubble from the hit widget up to the root until one sets handled.
         if(event.type==UiEvent.Type.WHEEL){Widget target=hit(event.x,event.y);for(Widget node=target;node!=null;node=node.parent()){node.event(event);if(event.handled)break;}return;}
-        // Key codes: 75 = K, 27 = Escape, 9 = Tab.
-        if(event.type==UiEvent.Type.KEY){if(event.ctrl()&&event.key==75&&commandAction!=null&&!(focus instanceof KeyBindingField)){commandAction.run();return;}if(event.key==27){Widget overlay=topOverlay();if(overlay!=null){close(overlay);return;}}if(event.key==9){cycleFocus(event.shift());return;}}
+        if(event.type==UiEvent.Type.KEY){if(event.ctrl()&&event.key==KeyEvent.VK_K&&commandAction!=null&&!(focus instanceof KeyBindingField)){commandAction.run();return;}if(event.key==KeyEvent.VK_ESCAPE){Widget overlay=topOverlay();if(overlay!=null){close(overlay);return;}}if(event.key==KeyEvent.VK_TAB){cycleFocus(event.shift());return;}}
         // Text and unhandled keys reach the focus only while its path is still active.
         if(focus!=null&&focus.ui()==this&&activePath(focus)){focus.visualEvent(event);focus.event(event);}}
     /** Clears pointer capture and the pending text composition. */

@@ -1,5 +1,7 @@
 package polaris.sdk.ui;
 
+import java.awt.event.InputEvent;
+
 public final class UiEvent {
     public enum Type { MOVE, DOWN, UP, WHEEL, KEY, TEXT, BLUR }
 
@@ -14,11 +16,11 @@ public final class UiEvent {
 
     public UiEvent(Type type) { this.type = type; }
     /**
-     * Modifier bits are 64 for shift, 128 for ctrl and 512 for alt.
+     * Modifier bits are AWT's extended masks, as getModifiersEx gives them.
      */
-    public boolean shift() { return (modifiers & 64) != 0; }
-    public boolean ctrl() { return (modifiers & 128) != 0; }
-    public boolean alt() { return (modifiers & 512) != 0; }
+    public boolean shift() { return (modifiers & InputEvent.SHIFT_DOWN_MASK) != 0; }
+    public boolean ctrl() { return (modifiers & InputEvent.CTRL_DOWN_MASK) != 0; }
+    public boolean alt() { return (modifiers & InputEvent.ALT_DOWN_MASK) != 0; }
     public UiEvent at(float x, float y) { this.x = x; this.y = y; return this; }
 
     public static UiEvent key(int key, int modifiers) { UiEvent e = new UiEvent(Type.KEY); e.key = key; e.modifiers = modifiers; return e; }

@@ -1,5 +1,6 @@
 package polaris.sdk.ui;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -483,8 +484,7 @@ public class Widget {
 			event.type == UiEvent.Type.BLUR) {
 			visualDown = false;
 		} else if (event.type == UiEvent.Type.KEY &&
-			(event.key == 10 || event.key == 32) && canFocus()) {
-			// Enter or space
+			(event.key == KeyEvent.VK_ENTER || event.key == KeyEvent.VK_SPACE) && canFocus()) {
 			pendingPulse = true;
 			pressUntil = clock() + 0.100;
 			primePress();
@@ -576,8 +576,7 @@ public class Widget {
 			if (fire)
 				activate();
 		}
-		// Enter or space
-		if (event.type == UiEvent.Type.KEY && (event.key == 10 || event.key == 32)
+		if (event.type == UiEvent.Type.KEY && (event.key == KeyEvent.VK_ENTER || event.key == KeyEvent.VK_SPACE)
 				&& canFocus()) {
 			activate();
 			event.handled = true;

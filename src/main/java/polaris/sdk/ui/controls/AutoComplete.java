@@ -1,5 +1,6 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -47,8 +48,8 @@ public class AutoComplete extends TextField {
     /** With the list open: 38/40 Up/Down move the highlight and 10 Enter accepts it. */
     @Override protected void key(UiEvent e){
         boolean open=list.ui()!=null&&!matches.isEmpty();
-        if(open&&(e.key==38||e.key==40))highlight=e.key==40?Math.min(matches.size()-1,highlight+1):Math.max(0,highlight-1);
-        else if(open&&e.key==10&&highlight>=0)accept(matches.get(highlight));
+        if(open&&(e.key==KeyEvent.VK_UP||e.key==KeyEvent.VK_DOWN))highlight=e.key==KeyEvent.VK_DOWN?Math.min(matches.size()-1,highlight+1):Math.max(0,highlight-1);
+        else if(open&&e.key==KeyEvent.VK_ENTER&&highlight>=0)accept(matches.get(highlight));
         else{super.key(e);return;}
         e.handled=true;
     }

@@ -1,5 +1,7 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
+
 import polaris.sdk.ui.Painter;
 import polaris.sdk.ui.UiEvent;
 
@@ -27,6 +29,6 @@ public class ComboBox extends TextField {
         else super.event(e);
     }
     /** 40 is Down. */
-    @Override protected void key(UiEvent e){if(e.key==40){open();e.handled=true;}else super.key(e);}
+    @Override protected void key(UiEvent e){if(e.key==KeyEvent.VK_DOWN){open();e.handled=true;}else super.key(e);}
     @Override protected void paint(Painter g){super.paint(g);ComboSelect.chevron(g,ax+w-18,ay+h/2,theme().muted);}
 }

@@ -1,5 +1,6 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -23,7 +24,7 @@ public class CommandPalette extends Panel {
     private int highlight, first;
     /** The field keeps the focus, so it hands Up/Down to the palette before TextField sees them. */
     protected final SearchField field=new SearchField(){
-        @Override public void event(UiEvent e){if(e.type==UiEvent.Type.KEY&&(e.key==38||e.key==40)){move(e.key==38?-1:1);e.handled=true;}else super.event(e);}
+        @Override public void event(UiEvent e){if(e.type==UiEvent.Type.KEY&&(e.key==KeyEvent.VK_UP||e.key==KeyEvent.VK_DOWN)){move(e.key==KeyEvent.VK_UP?-1:1);e.handled=true;}else super.event(e);}
     };
     public CommandPalette(){
         w=560;h=TOP+8*ROW+10;field.placeholder("搜索命令…");add(field);

@@ -1,5 +1,6 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,7 +46,7 @@ public class FilePicker extends Widget {
         browser=new Panel();browser.bounds(0,0,440,360);
         list=new ListBox(){@Override public void event(UiEvent e){
             super.event(e);
-            if(selected>=0&&(e.type==UiEvent.Type.DOWN&&e.button==1&&e.clicks>=2||e.type==UiEvent.Type.KEY&&e.key==10))open(shown.get(selected));
+            if(selected>=0&&(e.type==UiEvent.Type.DOWN&&e.button==1&&e.clicks>=2||e.type==UiEvent.Type.KEY&&e.key==KeyEvent.VK_ENTER))open(shown.get(selected));
         }};
         list.glass(false).padding(4).bounds(12,52,416,252);
         where=new Label();where.bounds(12,12,300,30);

@@ -21,8 +21,8 @@ public class KeyBindingField extends Widget {
         // 18, 157) waits for the key it modifies.
         if(e.type==UiEvent.Type.TEXT){e.handled=true;return;}
         if(e.type!=UiEvent.Type.KEY){super.event(e);return;}
-        if(e.key==16||e.key==17||e.key==18||e.key==157)return;
-        String chord=e.key==8||e.key==127?"":(e.ctrl()?"Ctrl+":"")+(e.shift()?"Shift+":"")+(e.alt()?"Alt+":"")+KeyEvent.getKeyText(e.key);
+        if(e.key==KeyEvent.VK_SHIFT||e.key==KeyEvent.VK_CONTROL||e.key==KeyEvent.VK_ALT||e.key==KeyEvent.VK_META)return;
+        String chord=e.key==KeyEvent.VK_BACK_SPACE||e.key==KeyEvent.VK_DELETE?"":(e.ctrl()?"Ctrl+":"")+(e.shift()?"Shift+":"")+(e.alt()?"Alt+":"")+KeyEvent.getKeyText(e.key);
         text=chord;changed();e.handled=true;
     }
     @Override protected void paint(Painter g){

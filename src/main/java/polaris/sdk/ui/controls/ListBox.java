@@ -1,5 +1,6 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,8 +57,8 @@ public class ListBox extends Panel {
         if(!enabled||!visible)return;
         if(e.type==UiEvent.Type.DOWN&&e.button==1){choose(indexAt(e.x,e.y));e.handled=true;}
         else if(e.type==UiEvent.Type.WHEEL&&maxScroll()>0){scroll=Math.max(0,Math.min(maxScroll(),scroll+e.wheel*stride()));e.handled=true;}
-        // 38 up, 40 down; Up on row 0 or Down on the last row stays put and fires nothing
-        else if(e.type==UiEvent.Type.KEY&&(e.key==38||e.key==40)){int next=Math.max(0,Math.min(items.size()-1,selected+(e.key==38?-1:1)));if(next!=selected)choose(next);e.handled=true;}
+        // Up on row 0 or Down on the last row stays put and fires nothing
+        else if(e.type==UiEvent.Type.KEY&&(e.key==KeyEvent.VK_UP||e.key==KeyEvent.VK_DOWN)){int next=Math.max(0,Math.min(items.size()-1,selected+(e.key==KeyEvent.VK_UP?-1:1)));if(next!=selected)choose(next);e.handled=true;}
         else super.event(e);
     }
     @Override protected void paint(Painter g){

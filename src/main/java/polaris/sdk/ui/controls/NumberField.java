@@ -1,5 +1,6 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Locale;
@@ -51,11 +52,10 @@ public class NumberField extends TextField {
     @Override public void changed(){Double typed=parse();if(typed!=null)lastValid=Math.max(min,Math.min(max,typed));super.changed();}
     @Override public void event(UiEvent e){
         if(e.type==UiEvent.Type.BLUR)commit();
-        // 38 up, 40 down
-        if(e.type==UiEvent.Type.KEY&&(e.key==38||e.key==40)&&!readOnly){
-            double old=lastValid;number(lastValid+(e.key==38?step:-step));if(lastValid!=old)changed();e.handled=true;return;
+        if(e.type==UiEvent.Type.KEY&&(e.key==KeyEvent.VK_UP||e.key==KeyEvent.VK_DOWN)&&!readOnly){
+            double old=lastValid;number(lastValid+(e.key==KeyEvent.VK_UP?step:-step));if(lastValid!=old)changed();e.handled=true;return;
         }
-        if(e.type==UiEvent.Type.KEY&&e.key==10)commit();
+        if(e.type==UiEvent.Type.KEY&&e.key==KeyEvent.VK_ENTER)commit();
         super.event(e);
     }
 }

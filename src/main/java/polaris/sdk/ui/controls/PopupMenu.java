@@ -1,5 +1,6 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,10 +73,10 @@ public class PopupMenu extends Widget {
         if(e.type==UiEvent.Type.MOVE){int i=entryAt(e.x,e.y);if(i>=0&&entries.get(i).choosable())highlight=i;}
         else if(e.type==UiEvent.Type.DOWN&&e.button==1){pressed=true;e.handled=true;}
         else if(e.type==UiEvent.Type.UP&&e.button==1&&pressed){pressed=false;choose(entryAt(e.x,e.y));e.handled=true;}
-        // 38 up, 40 down, 10 Enter, 32 Space, 39 right opens a submenu
+        // Right opens a submenu
         else if(e.type==UiEvent.Type.KEY){
-            if(e.key==38||e.key==40)move(e.key==38?-1:1);
-            else if(e.key==10||e.key==32||(e.key==39&&highlight>=0&&entries.get(highlight).submenu!=null))choose(highlight);
+            if(e.key==KeyEvent.VK_UP||e.key==KeyEvent.VK_DOWN)move(e.key==KeyEvent.VK_UP?-1:1);
+            else if(e.key==KeyEvent.VK_ENTER||e.key==KeyEvent.VK_SPACE||(e.key==KeyEvent.VK_RIGHT&&highlight>=0&&entries.get(highlight).submenu!=null))choose(highlight);
             else return;
             e.handled=true;
         }else if(e.type==UiEvent.Type.BLUR)pressed=false;

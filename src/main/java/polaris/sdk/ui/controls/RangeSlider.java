@@ -1,5 +1,7 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
+
 import polaris.sdk.ui.MotionValue;
 import polaris.sdk.ui.Painter;
 import polaris.sdk.ui.UiEvent;
@@ -51,14 +53,13 @@ public class RangeSlider extends Slider {
             e.handled=true;
         }else if(e.type==UiEvent.Type.UP&&e.button==1&&pressed){pressed=false;drag=-1;e.handled=true;}
         else if(e.type==UiEvent.Type.KEY){
-            // 32 Space, 35 End, 36 Home, 37..40 arrow keys
             double v=active==0?low:high;
             switch(e.key){
-                case 32->active=1-active;
-                case 37,40->move(active,v-step);
-                case 38,39->move(active,v+step);
-                case 36->move(active,min);
-                case 35->move(active,max);
+                case KeyEvent.VK_SPACE->active=1-active;
+                case KeyEvent.VK_LEFT,KeyEvent.VK_DOWN->move(active,v-step);
+                case KeyEvent.VK_UP,KeyEvent.VK_RIGHT->move(active,v+step);
+                case KeyEvent.VK_HOME->move(active,min);
+                case KeyEvent.VK_END->move(active,max);
                 default->{return;}
             }
             e.handled=true;

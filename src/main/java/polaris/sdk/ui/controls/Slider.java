@@ -1,5 +1,7 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
+
 import polaris.sdk.ui.MotionValue;
 import polaris.sdk.ui.Painter;
 import polaris.sdk.ui.Theme;
@@ -71,13 +73,12 @@ public class Slider extends Widget {
             if(pointerMoved||Math.abs(event.x-downX)>.0001f)setFromPointer(event.x-dragOffset);pressed=false;event.handled=true;
         }else if(event.type==UiEvent.Type.KEY){
             double old=value;
-            // 35 End, 36 Home, 37..40 arrow keys
             switch(event.key){
                 // Keys move by step even in continuous mode; clamping stops them at the ends.
-                case 37,40->value(value-step);
-                case 38,39->value(value+step);
-                case 36->value(min);
-                case 35->value(max);
+                case KeyEvent.VK_LEFT,KeyEvent.VK_DOWN->value(value-step);
+                case KeyEvent.VK_UP,KeyEvent.VK_RIGHT->value(value+step);
+                case KeyEvent.VK_HOME->value(min);
+                case KeyEvent.VK_END->value(max);
                 // Other keys stay unhandled.
                 default->{return;}
             }

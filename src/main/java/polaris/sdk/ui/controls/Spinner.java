@@ -1,5 +1,7 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
+
 import polaris.sdk.ui.MotionValue;
 import polaris.sdk.ui.Painter;
 import polaris.sdk.ui.Rect;
@@ -91,10 +93,9 @@ public class Spinner extends NumberField {
         // Moves while a button is held do not select text.
         if(event.type==UiEvent.Type.MOVE&&heldPart!=0){event.handled=true;return;}
         if(event.type==UiEvent.Type.UP&&event.button==1&&heldPart!=0){heldPart=0;selecting=false;event.handled=true;return;}
-        // 38 up arrow, 40 down arrow
-        if(event.type==UiEvent.Type.KEY&&(event.key==38||event.key==40)){
+        if(event.type==UiEvent.Type.KEY&&(event.key==KeyEvent.VK_UP||event.key==KeyEvent.VK_DOWN)){
             // Up and down arrows step the value instead of moving the caret.
-            changeBy(event.key==38?1:-1);event.handled=true;return;
+            changeBy(event.key==KeyEvent.VK_UP?1:-1);event.handled=true;return;
         }
         if(event.type==UiEvent.Type.TEXT||event.type==UiEvent.Type.KEY){
             editing=true;outgoing=null;valueStart=-1;

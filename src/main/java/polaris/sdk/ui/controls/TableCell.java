@@ -1,5 +1,7 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
+
 import polaris.sdk.ui.Painter;
 import polaris.sdk.ui.Theme;
 import polaris.sdk.ui.UiEvent;
@@ -13,7 +15,7 @@ public class TableCell extends TextField {
     @Override public void event(UiEvent e){
         super.event(e);
         // Enter moves the focus back to the table; a blur is already moving it elsewhere.
-        if(parent instanceof Table table&&(e.type==UiEvent.Type.BLUR||e.type==UiEvent.Type.KEY&&e.key==10))table.endEdit(e.type==UiEvent.Type.KEY);
+        if(parent instanceof Table table&&(e.type==UiEvent.Type.BLUR||e.type==UiEvent.Type.KEY&&e.key==KeyEvent.VK_ENTER))table.endEdit(e.type==UiEvent.Type.KEY);
     }
     @Override protected void paint(Painter g){
         metrics=g;Theme t=theme();

@@ -1,5 +1,7 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
+
 import polaris.sdk.ui.Painter;
 import polaris.sdk.ui.Theme;
 import polaris.sdk.ui.UiEvent;
@@ -42,18 +44,18 @@ public class TextArea extends TextField {
         else super.event(e);
     }
     /**
-     * Adds to TextField's keys: 10 Enter (with Ctrl it submits), 38/40 up and down a line at the
-     * nearest x, and 36/35 Home and End of the line (with Ctrl, of the text).
+     * Adds to TextField's keys: Enter (with Ctrl it submits), Up and Down a line at the nearest x,
+     * and Home and End of the line (with Ctrl, of the text).
      */
     @Override protected void key(UiEvent e){
         int start=lineStart(caret);
-        if(e.key==10){if(e.ctrl())submit();else insert("\n");}
-        else if(e.key==38||e.key==40){
+        if(e.key==KeyEvent.VK_ENTER){if(e.ctrl())submit();else insert("\n");}
+        else if(e.key==KeyEvent.VK_UP||e.key==KeyEvent.VK_DOWN){
             float x=measure(text.substring(start,caret));int end=lineEnd(caret);
-            if(e.key==38)moveCaret(start==0?0:nearest(lineStart(start-1),start-1,x),e.shift());
+            if(e.key==KeyEvent.VK_UP)moveCaret(start==0?0:nearest(lineStart(start-1),start-1,x),e.shift());
             else moveCaret(end==text.length()?end:nearest(end+1,lineEnd(end+1),x),e.shift());
         }
-        else if((e.key==36||e.key==35)&&!e.ctrl())moveCaret(e.key==36?start:lineEnd(caret),e.shift());
+        else if((e.key==KeyEvent.VK_HOME||e.key==KeyEvent.VK_END)&&!e.ctrl())moveCaret(e.key==KeyEvent.VK_HOME?start:lineEnd(caret),e.shift());
         else{super.key(e);return;}
         e.handled=true;
     }

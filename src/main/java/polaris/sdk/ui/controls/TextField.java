@@ -3,6 +3,7 @@ package polaris.sdk.ui.controls;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.KeyEvent;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.Consumer;
@@ -131,26 +132,24 @@ public class TextField extends Widget {
         }
     }
     /**
-     * Key codes: 8 Backspace, 127 Delete, 37/39 left/right, 36 Home, 35 End, 10 Enter; with Ctrl
-     * 65 A, 67 C, 86 V, 88 X, 90 Z, 89 Y. Space and letters arrive as TEXT, so other keys are left
-     * unhandled.
+     * Space and letters arrive as TEXT, so keys not named here are left unhandled.
      */
     protected void key(UiEvent e){
         int start=selectionStart(),end=selectionEnd();boolean ctrl=e.ctrl();
-        if(ctrl&&e.key==65)selectAll();
-        else if(ctrl&&e.key==67)copy();
-        else if(ctrl&&e.key==88){copy();replace(start,end,"");}
-        else if(ctrl&&e.key==86)insert(paste());
-        else if(ctrl&&e.key==90)restore(undo,redo);
-        else if(ctrl&&e.key==89)restore(redo,undo);
-        else if(e.key==8)replace(start==end?step(caret,-1):start,end,"");
-        else if(e.key==127)replace(start,start==end?step(caret,1):end,"");
+        if(ctrl&&e.key==KeyEvent.VK_A)selectAll();
+        else if(ctrl&&e.key==KeyEvent.VK_C)copy();
+        else if(ctrl&&e.key==KeyEvent.VK_X){copy();replace(start,end,"");}
+        else if(ctrl&&e.key==KeyEvent.VK_V)insert(paste());
+        else if(ctrl&&e.key==KeyEvent.VK_Z)restore(undo,redo);
+        else if(ctrl&&e.key==KeyEvent.VK_Y)restore(redo,undo);
+        else if(e.key==KeyEvent.VK_BACK_SPACE)replace(start==end?step(caret,-1):start,end,"");
+        else if(e.key==KeyEvent.VK_DELETE)replace(start,start==end?step(caret,1):end,"");
         // Without Shift an arrow first collapses a selection to its edge.
-        else if(e.key==37)moveCaret(start!=end&&!e.shift()?start:step(caret,-1),e.shift());
-        else if(e.key==39)moveCaret(start!=end&&!e.shift()?end:step(caret,1),e.shift());
-        else if(e.key==36)moveCaret(0,e.shift());
-        else if(e.key==35)moveCaret(text.length(),e.shift());
-        else if(e.key==10)submit();
+        else if(e.key==KeyEvent.VK_LEFT)moveCaret(start!=end&&!e.shift()?start:step(caret,-1),e.shift());
+        else if(e.key==KeyEvent.VK_RIGHT)moveCaret(start!=end&&!e.shift()?end:step(caret,1),e.shift());
+        else if(e.key==KeyEvent.VK_HOME)moveCaret(0,e.shift());
+        else if(e.key==KeyEvent.VK_END)moveCaret(text.length(),e.shift());
+        else if(e.key==KeyEvent.VK_ENTER)submit();
         else return;
         e.handled=true;
     }

@@ -1,5 +1,6 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 
@@ -28,9 +29,8 @@ public class TimePicker extends Widget {
         if(e.type==UiEvent.Type.DOWN&&e.button==1){part=e.x<ax+w/2?0:1;e.handled=true;}
         // A wheel turned away from the user (negative) counts up.
         else if(e.type==UiEvent.Type.WHEEL&&e.wheel!=0){part=e.x<ax+w/2?0:1;step(e.wheel<0?1:-1);e.handled=true;}
-        // 38 up, 40 down, 37 left, 39 right
-        else if(e.type==UiEvent.Type.KEY&&(e.key==38||e.key==40)){step(e.key==38?1:-1);e.handled=true;}
-        else if(e.type==UiEvent.Type.KEY&&(e.key==37||e.key==39)){part=e.key==37?0:1;e.handled=true;}
+        else if(e.type==UiEvent.Type.KEY&&(e.key==KeyEvent.VK_UP||e.key==KeyEvent.VK_DOWN)){step(e.key==KeyEvent.VK_UP?1:-1);e.handled=true;}
+        else if(e.type==UiEvent.Type.KEY&&(e.key==KeyEvent.VK_LEFT||e.key==KeyEvent.VK_RIGHT)){part=e.key==KeyEvent.VK_LEFT?0:1;e.handled=true;}
         else super.event(e);
     }
     @Override protected void paint(Painter g){

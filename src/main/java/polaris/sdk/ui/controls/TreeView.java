@@ -1,5 +1,6 @@
 package polaris.sdk.ui.controls;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,11 +112,10 @@ public class TreeView extends Widget {
             scroll = Math.max(0, Math.min(Math.max(0, rows.size() * 30 - h + 8), scroll + e.wheel * 60));
             e.handled = true;
         } else if (e.type == UiEvent.Type.KEY) {
-            // key codes: 38 up, 40 down, 39 right, 37 left, 10 enter
-            if (e.key == 38) choose(Math.max(0, selectedRow - 1));
-            else if (e.key == 40) choose(Math.min(rows.size() - 1, selectedRow + 1));
-            else if (selected != null && (e.key == 39 || e.key == 37)) { selected.expanded(e.key == 39); changed(); }
-            else if (e.key == 10 && selected != null) { selected.expanded(!selected.expanded()); changed(); }
+            if (e.key == KeyEvent.VK_UP) choose(Math.max(0, selectedRow - 1));
+            else if (e.key == KeyEvent.VK_DOWN) choose(Math.min(rows.size() - 1, selectedRow + 1));
+            else if (selected != null && (e.key == KeyEvent.VK_RIGHT || e.key == KeyEvent.VK_LEFT)) { selected.expanded(e.key == KeyEvent.VK_RIGHT); changed(); }
+            else if (e.key == KeyEvent.VK_ENTER && selected != null) { selected.expanded(!selected.expanded()); changed(); }
             else return;
             e.handled = true;
         }
