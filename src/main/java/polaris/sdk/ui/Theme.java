@@ -26,7 +26,7 @@ public final class Theme {
   public float sigma = 18f;
   public float refraction = 10f;
   public float shine = .82f;
-  public float dispersion = .8500000238418579f;
+  public float dispersion = .85f;
   public float tint = .2f;
   public float surfaceOpacity = 1f;
   public float hoverTint = .025f;

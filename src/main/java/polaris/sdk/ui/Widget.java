@@ -363,8 +363,7 @@ public class Widget {
 		boolean compression = pressTransform();
 		float pressTarget = visualDown || pressed || now < pressUntil ? 1f : 0f;
 		// Advances the press animation; the value itself is read through pressAmount()
-		MotionValue.clamp(motion("press", pressTarget, pressed ? 42f : 24f,
-			0.69f));
+		motion("press", pressTarget, pressed ? 42f : 24f, 0.69f);
 		float hover = MotionValue.clamp(motion("hover", hovered ? 1f : 0f, 23f, 0.99f));
 		float scale = 1f;
 		// Fully pressed, the scale drops by 3.8 % to 0.962; hover adds back up to 0.003.

@@ -138,7 +138,7 @@ public class Spinner extends NumberField {
         float scale=Math.max(.72f,Math.min(1.06f,1-.2f*press+.035f*hover));
         float x=actionX(part)+sideWidth()/2,y=ay+h/2f;
         float radius=Math.min(5.5f,Math.max(0,sideWidth()/2-3))*scale;
-        int base=theme().muted;base=Theme.mix(base,ink(),.65f+.35f*MotionValue.clamp(hover));
+        int base=Theme.mix(theme().muted,ink(),.65f+.35f*MotionValue.clamp(hover));
         // Unavailable buttons are drawn at 30% alpha.
         int color=Theme.alpha(base,available(part)?1:.30f);
         g.line(x-radius,y,x+radius,y,1.5f*scale,color);

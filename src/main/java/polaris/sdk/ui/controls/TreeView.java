@@ -40,8 +40,8 @@ public class TreeView extends Widget {
         // Rows are 30 px tall inside 4 px of padding top and bottom, so the furthest scroll is
         // rows × 30 − h + 8. For example, 10 rows in the default 210 px height give 98, and a
         // short list gives 0.
-        float own = Math.max(0, rows.size() * 30 - h + 8);
-        scroll = Math.max(0, Math.min(own, scroll));
+        float maxScroll = Math.max(0, rows.size() * 30 - h + 8);
+        scroll = Math.max(0, Math.min(maxScroll, scroll));
     }
 
     private void walk(TreeNode node, int depth) {
