@@ -100,7 +100,7 @@ public final class Gallery {
     private final Label heading = new Label();
     private final Label description = new Label();
     private final StatusBar status = new StatusBar("准备就绪");
-    private final Button commands = new Button("命令面板  Ctrl K");
+    private final Button commandButton = new Button("命令面板  Ctrl K");
     private final IconButton themeButton = new IconButton("◐");
     /**
      * This is the index of the page currently shown. openScene compares it against 9.
@@ -134,14 +134,14 @@ public final class Gallery {
         description.size(11);
         ui.root().add(heading);
         ui.root().add(description);
-        ui.root().add(commands);
+        ui.root().add(commandButton);
         ui.root().add(themeButton);
         ui.root().add(materialButton);
         ui.root().add(navigation);
         ui.root().add(viewport);
         ui.root().add(status);
-        commands.id("openCommandPalette");
-        commands.onClick(b -> palette.open(ui));
+        commandButton.id("openCommandPalette");
+        commandButton.onClick(b -> palette.open(ui));
         themeButton.id("themeToggle");
         themeButton.tooltip("切换浅色 / 深色外观");
         themeButton.onClick(b -> { toggleAppearance(); log("外观已切换；材质参数已保留"); });
@@ -255,7 +255,7 @@ public final class Gallery {
         // The three header buttons are anchored to the right edge. At w = 1280 they start at x =
         // 862, 1035 and 1218.
         materialButton.bounds(w - 418, 30, 161, 36);
-        commands.bounds(w - 245, 30, 168, 36);
+        commandButton.bounds(w - 245, 30, 168, 36);
         themeButton.bounds(w - 62, 30, 37, 36);
         // The viewport leaves 111 px at the top and 45 px at the bottom, which holds the 30 px
         // status bar.
@@ -267,12 +267,12 @@ public final class Gallery {
     }
 
     /**
-     * columns becomes the section span. 2 forces a full row, 1 allows the two-column layout when
+     * span 2 forces a full row, 1 allows the two-column layout when
      * there is room.
      */
     private Section section(String title, String subtitle, int height) { return section(title, subtitle, height, 1); }
-    private Section section(String title, String subtitle, int height, int columns) {
-        Section s = new Section(title, subtitle, height, columns);
+    private Section section(String title, String subtitle, int height, int span) {
+        Section s = new Section(title, subtitle, height, span);
         content.add(s);
         return s;
     }
@@ -333,7 +333,7 @@ public final class Gallery {
         preset.select(1);
         // The preset index maps to blur 0 → 0.18, 1 → 0.98 and 2 → 1.
         preset.onChange(x -> { ui.theme().blur = preset.selectedIndex()==0?.18f:(preset.selectedIndex()==1?.98f:1f); log("材质预设已更新"); });
-        ProgressBar progress = interaction.at(new ProgressBar().value(.68), 20, 221, 282, 10);
+        interaction.at(new ProgressBar().value(.68), 20, 221, 282, 10);
         interaction.at(new RingProgress(), 350, 198, 68, 68).value(.68);
         interaction.at(new Label("核心组件与展示程序集成完成").size(11), 20, 248, 320, 24);
 
@@ -488,7 +488,7 @@ public final class Gallery {
         sb.range(0.0, 100.0); watch(sb, "滚动条");
 
         Section progress = section("进度反馈", "ProgressBar / RingProgress / SpinnerIndicator", 270);
-        ProgressBar bar = progress.full(new ProgressBar().value(.62), 95, 12);
+        progress.full(new ProgressBar().value(.62), 95, 12);
         progress.at(new Label("下载进度 62%").size(12), 20, 125, 280, 24);
         progress.at(new RingProgress(), 22, 164, 70, 70).value(.62);
         progress.at(new SpinnerIndicator(), 132, 180, 39, 39);
@@ -550,14 +550,14 @@ public final class Gallery {
         navBar.select(0); watch(navBar, "导航栏");
         // The breadcrumb index is zero-based; the log shows it one-based.
         navs.full(new Breadcrumb("工作区", "Polaris", "组件库"), 133, 30).onNavigate(i -> log("面包屑第 " + (i + 1) + " 级"));
-        Paginator page = navs.full(new Paginator().pages(12), 185, 34);
-        page.id("paginator"); watch(page, "分页器");
+        Paginator paginator = navs.full(new Paginator().pages(12), 185, 34);
+        paginator.id("paginator"); watch(paginator, "分页器");
     }
 
     private void data() {
         Section lists = section("列表与网格", "ListBox / ListItem / GridView", 300);
-        ListBox fixed = lists.at(new ListBox("Renderer.java", "Controls.java", "Theme.java", "README.md", "shaders/", "examples/", "native/", "tests/"), 18, 79, 210, 196);
-        fixed.id("listBox"); watch(fixed, "列表");
+        ListBox fileList = lists.at(new ListBox("Renderer.java", "Controls.java", "Theme.java", "README.md", "shaders/", "examples/", "native/", "tests/"), 18, 79, 210, 196);
+        fileList.id("listBox"); watch(fileList, "列表");
         GridView grid = lists.at(new GridView(), 242, 79, 235, 196);
         grid.items("图片", "字体", "图标", "主题", "着色器", "项目");
         grid.columns(2);
@@ -591,7 +591,7 @@ public final class Gallery {
             @Override protected void paint(Painter p) {
                 // Index 3 is the "显示网格" entry, counting the separator as an entry. The check mark
                 // is re-read from the background on every paint, so toggles made from the command
-                // palette also show here. Reordering the items above requires changing this index.
+                // palette also show here. Reordering the items below requires changing this index.
                 if (entries.size() > 3) entries.get(3).checked = Gallery.this.ui.background().grid();
                 super.paint(p);
             }
@@ -727,12 +727,12 @@ public final class Gallery {
             // Otherwise span-1 sections fill two columns and span-2 sections take a full row. The
             // gap is always 12. For example, w = 1000 gives cw = 494, and the second column starts
             // at x = 506.
-            float y = 0, rowHeight = 0; int column = 0; boolean one = w < 860;
+            float y = 0, rowHeight = 0; int column = 0; boolean singleColumn = w < 860;
             for (Widget child : children) {
                 // This cast only holds while every child of a Page is added through section().
                 // Adding any other widget to content makes layout throw ClassCastException.
                 Section s = (Section) child;
-                if (one || s.span == 2) {
+                if (singleColumn || s.span == 2) {
                     // A full-width section first closes any half-filled row, so a lone span-1
                     // section never shares a line with the section after it.
                     if (column > 0) { y += rowHeight + 12; column = 0; rowHeight = 0; }

@@ -35,8 +35,8 @@ public final class Main {
             } catch (IOException ignored) { }
             DesktopWindow.Options options = new DesktopWindow.Options();
             options.title = "LiquidGlass UI \u2014 SDF Graphics Library";
-            final int[] selectedPage = new int[] { 0 };
-            final int[] selectedScene = new int[] { -1 };
+            int selectedPage = 0;
+            int selectedScene = -1;
             boolean materialSettings = false;
             Antialiasing antialiasing = Antialiasing.HIGH;
             TextMode text = TextMode.AUTO;
@@ -45,8 +45,8 @@ public final class Main {
                 // locales with special case rules. An unknown name throws and exits with status 1.
                 if (arg.startsWith("--aa=")) antialiasing = Antialiasing.valueOf(arg.substring(5).toUpperCase(Locale.ROOT));
                 else if (arg.startsWith("--text=")) text = TextMode.valueOf(arg.substring(7).toUpperCase(Locale.ROOT));
-                else if (arg.startsWith("--scene=")) { selectedScene[0] = SceneExamples.indexOf(arg.substring(8)); selectedPage[0] = 9; }
-                else if (arg.startsWith("--page=")) selectedPage[0] = Integer.parseInt(arg.substring(7));
+                else if (arg.startsWith("--scene=")) { selectedScene = SceneExamples.indexOf(arg.substring(8)); selectedPage = 9; }
+                else if (arg.startsWith("--page=")) selectedPage = Integer.parseInt(arg.substring(7));
                 else if (arg.startsWith("--frames=")) options.frames = Integer.parseInt(arg.substring(9));
                 else if (arg.startsWith("--screenshot=")) options.screenshot = arg.substring(13);
                 else if (arg.equals("--no-animation")) options.animate = false;
@@ -59,8 +59,8 @@ public final class Main {
             }
             // This is reapplied after the loop so a scene wins over any --page, whichever comes
             // first.
-            if (selectedScene[0] >= 0) selectedPage[0] = 9;
-            if (selectedPage[0] < 0 || selectedPage[0] > 9 || options.frames < 0) {
+            if (selectedScene >= 0) selectedPage = 9;
+            if (selectedPage < 0 || selectedPage > 9 || options.frames < 0) {
                 throw new IllegalArgumentException("Page must be 0..9; frames must be nonnegative");
             }
             // A screenshot with no frame count renders 8 frames.
@@ -68,8 +68,8 @@ public final class Main {
             // Lambdas capture only effectively final locals.
             final Antialiasing finalAntialiasing = antialiasing;
             final TextMode textMode = text;
-            final int finalPage = selectedPage[0];
-            final int finalScene = selectedScene[0];
+            final int finalPage = selectedPage;
+            final int finalScene = selectedScene;
             final boolean openMaterialSettings = materialSettings;
             DesktopWindow.run(options, ui -> {
                 ui.theme().antialiasing(finalAntialiasing).textMode(textMode);

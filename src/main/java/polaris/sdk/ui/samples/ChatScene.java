@@ -70,11 +70,11 @@ public final class ChatScene extends SceneSupport.AppScene {
     /** 待投递的本地自动回复：目标会话与到期时间。 */
     private static final class Reply {
         final int contact;
-        final double time;
+        final double due;
 
-        Reply(int contact, double time) {
+        Reply(int contact, double due) {
             this.contact = contact;
-            this.time = time;
+            this.due = due;
         }
     }
 
@@ -97,7 +97,7 @@ public final class ChatScene extends SceneSupport.AppScene {
 
         SceneSupport.mount(contacts, search, "chat.search");
         search.placeholder("搜索会话");
-        search.onChange(value -> filter());
+        search.onChange(source -> filter());
         SceneSupport.mount(contacts, contactList, "chat.list");
         contactList.glass(false).padding(0).rowHeight(54).rowGap(8);
         contactList.onSelection(index -> {
@@ -109,7 +109,7 @@ public final class ChatScene extends SceneSupport.AppScene {
         });
         SceneSupport.mount(contacts, autoReply, "chat.autoReply");
         autoReply.selected(true);
-        autoReply.onChange(value -> {
+        autoReply.onChange(source -> {
             if (!autoReply.selected()) {
                 // Unchecking drops queued replies for every contact. Checking again does not
                 // restore them.
@@ -139,8 +139,8 @@ public final class ChatScene extends SceneSupport.AppScene {
         SceneSupport.mount(room, composer, "chat.composer");
         composer.placeholder("输入消息…");
         composer.maxLength(500);
-        composer.onSubmit(value -> send());
-        composer.onChange(value -> {
+        composer.onSubmit(source -> send());
+        composer.onChange(source -> {
             drafts[current] = composer.value();
             refreshSend();
         });
@@ -205,7 +205,7 @@ public final class ChatScene extends SceneSupport.AppScene {
             }
         }
         contactList.items(rows);
-        // If the current contact is filtered out, the list selection is left unchanged.
+        // If the current contact is filtered out, no row is selected: items() cleared the selection.
         int displayed = filtered.indexOf(current);
         if (displayed >= 0) {
             contactList.select(displayed);
@@ -255,7 +255,7 @@ public final class ChatScene extends SceneSupport.AppScene {
         // lands in its own contact's history even after the user has switched away.
         for (Iterator<Reply> iterator = replies.iterator(); iterator.hasNext();) {
             Reply reply = iterator.next();
-            if (clock() >= reply.time) {
+            if (clock() >= reply.due) {
                 histories.get(reply.contact).add(new Message("收到。这是本地自动回复，用来演示气泡、滚动和状态更新。", false));
                 iterator.remove();
                 if (current == reply.contact) {

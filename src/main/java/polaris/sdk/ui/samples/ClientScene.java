@@ -120,12 +120,12 @@ public final class ClientScene extends SceneSupport.AppScene {
 
         SceneSupport.mount(this, search, "client.search");
         search.placeholder("搜索模块…");
-        search.onChange(w -> filter());
+        search.onChange(source -> filter());
         SceneSupport.mount(this, profile, "client.profile");
-        profile.onChange(w -> applyProfile(profile.selectedIndex()));
+        profile.onChange(source -> applyProfile(profile.selectedIndex()));
         SceneSupport.mount(this, save, "client.save");
         // Captures every module, then enables restore, which stays disabled until the first save.
-        save.onClick(w -> {
+        save.onClick(source -> {
             snapshot = new ArrayList<>();
             for (Module m : modules) snapshot.add(new Snapshot(m));
             restore.enabled(true);
@@ -153,7 +153,7 @@ public final class ClientScene extends SceneSupport.AppScene {
         SceneSupport.mount(inspector, selectedName, "client.selected");
         SceneSupport.mount(inspector, selectedNote, null);
         SceneSupport.mount(inspector, enabled, "client.enabled");
-        enabled.onChange(w -> {
+        enabled.onChange(source -> {
             if (selected != null) {
                 selected.enabled = enabled.selected();
                 refresh();
@@ -162,30 +162,30 @@ public final class ClientScene extends SceneSupport.AppScene {
         strength.range(0, 100).continuous();
         SceneSupport.mount(inspector, strengthLabel, null);
         SceneSupport.mount(inspector, strength, "client.strength");
-        strength.onChange(w -> {
+        strength.onChange(source -> {
             selected.strength = strength.value();
             refreshLabels();
         });
         range.range(0, 100);
         SceneSupport.mount(inspector, rangeLabel, null);
         SceneSupport.mount(inspector, range, "client.range");
-        range.onChange(w -> {
+        range.onChange(source -> {
             selected.low = range.low();
             selected.high = range.high();
             refreshLabels();
         });
         SceneSupport.mount(inspector, mode, "client.mode");
-        mode.onChange(w -> {
+        mode.onChange(source -> {
             if (selected != null) selected.mode = mode.selectedIndex();
         });
         SceneSupport.mount(inspector, key, "client.key");
-        key.onChange(w -> {
+        key.onChange(source -> {
             if (selected != null) selected.shortcut = key.value();
         });
         SceneSupport.mount(inspector, hold, "client.hold");
-        hold.onChange(w -> selected.hold = hold.selected());
+        hold.onChange(source -> selected.hold = hold.selected());
         SceneSupport.mount(inspector, reset, "client.reset");
-        reset.onClick(w -> {
+        reset.onClick(source -> {
             selected.strength = 50;
             selected.low = 25;
             selected.high = 75;
@@ -198,7 +198,7 @@ public final class ClientScene extends SceneSupport.AppScene {
         });
         SceneSupport.mount(inspector, restore, "client.restore");
         restore.enabled(false);
-        restore.onClick(w -> {
+        restore.onClick(source -> {
             if (snapshot != null) {
                 // Pairs snapshot entries with modules by index. This holds because modules is
                 // filled only in the constructor and the snapshot copies it in the same order.
@@ -370,11 +370,11 @@ public final class ClientScene extends SceneSupport.AppScene {
             SceneSupport.mount(this, toggle, "client.toggle." + model.name);
             SceneSupport.mount(this, note, null);
             SceneSupport.mount(this, settings, "client.inspect." + model.name);
-            toggle.onChange(w -> {
+            toggle.onChange(source -> {
                 model.enabled = toggle.selected();
                 ClientScene.this.refresh();
             });
-            settings.onClick(w -> ClientScene.this.selectModule(model.name));
+            settings.onClick(source -> ClientScene.this.selectModule(model.name));
         }
 
         @Override

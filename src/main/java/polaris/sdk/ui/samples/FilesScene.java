@@ -283,9 +283,8 @@ public final class FilesScene extends SceneSupport.AppScene {
 
     public void deleteSelected() {
         if (selected < 0) return;
-        int root = selected;
         Set<Integer> doomed = new HashSet<Integer>();
-        doomed.add(root);
+        doomed.add(selected);
         boolean grew;
         do {
             grew = false;
@@ -326,25 +325,25 @@ public final class FilesScene extends SceneSupport.AppScene {
     @Override protected void layoutChildren() {
         header();
         boolean narrow = w < 760;
-        float left = narrow ? w : 216;
-        float right = narrow ? w : w - left - 12;
-        SceneSupport.place(folders, 0, 76, left, narrow ? 160 : 450);
-        SceneSupport.place(tree, 16, 16, left - 32, narrow ? 100 : 365);
+        float leftWidth = narrow ? w : 216;
+        float rightWidth = narrow ? w : w - leftWidth - 12;
+        SceneSupport.place(folders, 0, 76, leftWidth, narrow ? 160 : 450);
+        SceneSupport.place(tree, 16, 16, leftWidth - 32, narrow ? 100 : 365);
         // Positioned from the height of folders, so folders has to be placed first.
-        SceneSupport.place(usage, 16, folders.height() - 32, left - 32, 8);
-        SceneSupport.place(body, narrow ? 0 : left + 12, narrow ? 248 : 76, right, 450);
-        SceneSupport.place(path, 16, 16, right - 140, 28);
-        SceneSupport.place(up, right - 112, 12, 96, 32);
-        SceneSupport.place(search, 16, 58, right - 212, 34);
-        SceneSupport.place(views, right - 184, 58, 168, 34);
+        SceneSupport.place(usage, 16, folders.height() - 32, leftWidth - 32, 8);
+        SceneSupport.place(body, narrow ? 0 : leftWidth + 12, narrow ? 248 : 76, rightWidth, 450);
+        SceneSupport.place(path, 16, 16, rightWidth - 140, 28);
+        SceneSupport.place(up, rightWidth - 112, 12, 96, 32);
+        SceneSupport.place(search, 16, 58, rightWidth - 212, 34);
+        SceneSupport.place(views, rightWidth - 184, 58, 168, 34);
         SceneSupport.place(create, 16, 104, 132, 32);
         SceneSupport.place(rename, 160, 104, 100, 32);
         SceneSupport.place(open, 272, 104, 124, 32);
-        SceneSupport.place(table, 16, 148, right - 32, 247);
-        SceneSupport.place(grid, 16, 148, right - 32, 247);
+        SceneSupport.place(table, 16, 148, rightWidth - 32, 247);
+        SceneSupport.place(grid, 16, 148, rightWidth - 32, 247);
         // Narrow bodies under 600 wide use two grid columns.
-        grid.columns(right < 600 ? 2 : 3);
-        SceneSupport.place(summary, 16, 412, right - 32, 22);
+        grid.columns(rightWidth < 600 ? 2 : 3);
+        SceneSupport.place(summary, 16, 412, rightWidth - 32, 22);
         SceneSupport.place(storage, 0, body.y() + body.height() + 16, w, 24);
         // Must agree with preferredHeight: 76 + 450 + 48 = 574 when wide, and 248 + 450 + 48 = 746
         // when narrow.
@@ -363,10 +362,10 @@ public final class FilesScene extends SceneSupport.AppScene {
 
         @Override public void event(UiEvent event) {
             super.event(event);
-            // Only a double left click opens an item. Clicks in the top 35 pixels of the table
-            // never open anything.
+            // Only a double left click opens an item. Clicks on the table's header never open
+            // anything.
             if (event.type == UiEvent.Type.DOWN && event.button == 1 && event.clicks >= 2
-                    && event.y >= ay + 35) {
+                    && event.y >= ay + HEADER) {
                 // The row is resolved again after the table has handled the click, so the
                 // double-clicked row is what opens.
                 FilesScene.this.selected = FilesScene.this.selectedFromTable();

@@ -94,7 +94,7 @@ public final class FoodScene extends SceneSupport.AppScene {
   private final ScrollPane cartScroll = new ScrollPane();
   private final Label bagTitle = SceneSupport.title("购物袋");
   private final Label empty = SceneSupport.caption("还没有商品，点一下「加入」。");
-  private final Label sum = SceneSupport.title("\u00a50.00");
+  private final Label sum = SceneSupport.title("¥0.00");
   private final Label details = SceneSupport.caption("");
   private final ButtonGroup fulfillment = new ButtonGroup("配送", "到店自取");
   private final CheckBox coupon = new CheckBox("满 30 减 4 · 演示优惠");
@@ -115,10 +115,10 @@ public final class FoodScene extends SceneSupport.AppScene {
 
     SceneSupport.mount(menu, search, "food.search");
     search.placeholder("搜索餐品名称");
-    search.onChange(value -> filter());
+    search.onChange(source -> filter());
     SceneSupport.mount(menu, categories, "food.categories");
     categories.select(0);
-    categories.onChange(value -> { category = categories.selectedIndex(); filter(); });
+    categories.onChange(source -> { category = categories.selectedIndex(); filter(); });
     for (int i = 0; i < products.length; i++) {
       products[i] = new Product(i);
       menu.add(products[i]);
@@ -137,19 +137,19 @@ public final class FoodScene extends SceneSupport.AppScene {
 
     SceneSupport.mount(bag, fulfillment, "food.fulfillment");
     fulfillment.select(0);
-    fulfillment.onChange(value -> {
+    fulfillment.onChange(source -> {
       cart.fulfillment(fulfillment.selectedIndex());
       refresh();
     });
     SceneSupport.mount(bag, coupon, "food.coupon");
-    coupon.onChange(value -> { cart.coupon(coupon.selected()); refresh(); });
+    coupon.onChange(source -> { cart.coupon(coupon.selected()); refresh(); });
     SceneSupport.mount(bag, note, "food.note");
     note.placeholder("备注：少冰、不要香菜等");
     note.maxLength(160);
     SceneSupport.mount(bag, details, "food.details");
     SceneSupport.mount(bag, sum, "food.total");
     SceneSupport.mount(bag, checkout, "food.checkout");
-    checkout.onClick(value -> confirm());
+    checkout.onClick(source -> confirm());
     SceneSupport.mount(this, orderState, "food.orderState");
     refresh();
   }
@@ -225,8 +225,8 @@ public final class FoodScene extends SceneSupport.AppScene {
     SceneSupport.place(commit, 212, 199, 230, 40);
     modal.add(cancel);
     modal.add(commit);
-    cancel.onClick(value -> modal.close());
-    commit.onClick(value -> {
+    cancel.onClick(source -> modal.close());
+    commit.onClick(source -> {
       orders++;
       // The counter is zero-padded to three digits, so order 7 becomes "LG-007"; from 1000 on it
       // simply grows wider.
@@ -296,10 +296,10 @@ public final class FoodScene extends SceneSupport.AppScene {
     SceneSupport.place(details, 16, 355, bagWidth - 140, 35);
     SceneSupport.place(sum, bagWidth - 122, 361, 106, 28);
     SceneSupport.place(checkout, 16, 403, bagWidth - 32, 39);
-    float max = Math.max(menu.y() + menu.height(), bag.y() + bag.height());
-    SceneSupport.place(orderState, 0, max + 16, w, 24);
+    float bottom = Math.max(menu.y() + menu.height(), bag.y() + bag.height());
+    SceneSupport.place(orderState, 0, bottom + 16, w, 24);
     // The scene height is set from the laid-out content, plus room for the order state line.
-    h = max + 44f;
+    h = bottom + 44f;
   }
 
   private final class Product extends Panel {
@@ -326,7 +326,7 @@ public final class FoodScene extends SceneSupport.AppScene {
       SceneSupport.mount(this, description, null);
       SceneSupport.mount(this, price, null);
       SceneSupport.mount(this, add, "food.add." + index);
-      add.onClick(value -> addProduct(index));
+      add.onClick(source -> addProduct(index));
     }
 
     @Override
@@ -354,7 +354,7 @@ public final class FoodScene extends SceneSupport.AppScene {
       SceneSupport.mount(this, name, null);
       SceneSupport.mount(this, price, null);
       SceneSupport.mount(this, quantity, "food.qty." + index);
-      quantity.onChange(value -> {
+      quantity.onChange(source -> {
         // The spinner value is rounded and then clamped again by the cart.
         cart.quantity(index, (int) Math.round(quantity.number()));
         refresh();

@@ -22,7 +22,7 @@ public final class SceneExamples extends Panel {
     public SceneExamples() {
         glass(false);
         padding(0);
-        gap(12);
+        gap(SceneSupport.GAP);
         clipChildren(false);
         id("sceneExamples");
         SceneSupport.mount(this, selector, "scene.selector");

@@ -89,12 +89,12 @@ public final class SettingsScene extends SceneSupport.AppScene {
             if (ui != null) {
                 ui.theme().accent(accent.color());
                 // Perceived luminance decides between dark and light accent text
-                float b = (accent.color() >> 16 & 255) * 0.2126f +
+                float luminance = (accent.color() >> 16 & 255) * 0.2126f +
                         (accent.color() >> 8 & 255) * 0.7152f +
                         (accent.color() & 255) * 0.0722f;
                 // The Rec. 709 weights sum to 1, so a grey maps to its own level: 0xffe6e6e6 gives
                 // 230 > 150, so dark text.
-                ui.theme().accentText(b > 150 ? 0xff151515 : 0xfff5f5f5);
+                ui.theme().accentText(luminance > 150 ? 0xff151515 : 0xfff5f5f5);
             }
         });
         SceneSupport.mount(preferences, fontLabel, "settings.fontLabel");
